@@ -184,7 +184,7 @@ public final class R {
         public static int context_menu_header = 0x7f0900a0;
         public static int current_location = 0x7f0900aa;
         public static int drawer_layout = 0x7f0900c8;
-        public static int fab = 0x7f0900e1;
+        public static final int fab = 0x7f0900e1;
         public static int fab_menu = 0x7f0900e3;
         public static int fab_transition = 0x7f0900e4;
         public static int footer = 0x7f0900f3;

@@ -1,0 +1,40 @@
+package com.zenvazo.mountain_collector;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** Shared steps of the tests: the splash's first start, and waiting for the app's worker threads. */
+final class TestApp {
+
+    static MountainCollectorDatabase database() {
+        return ((MountainCollector) RuntimeEnvironment.getApplication()).getMountainCollectorDatabase();
+    }
+
+    /** Lets the splash's delay pass and its worker thread finish; returns the intent it started. */
+    static Intent runSplash(Activity splash) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(20);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("the splash started nothing", next);
+        return next;
+    }
+
+    /** Runs the main looper until the app's worker threads have posted back and gone quiet. */
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

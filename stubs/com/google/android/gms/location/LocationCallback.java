@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the fused location of Google Play services (not served): it hands on to the
+ * platform LocationManager. See README, "Stand-ins".
+ */
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult locationResult) { }
+}
