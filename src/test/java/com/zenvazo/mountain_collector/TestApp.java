@@ -7,6 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.zenvazo.mountain_collector.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -28,6 +33,25 @@ final class TestApp {
         }
         assertNotNull("the splash started nothing", next);
         return next;
+    }
+
+    /** The first start as the launcher makes it: the splash builds the database; returns the main intent. */
+    static Intent firstStart() throws InterruptedException {
+        return runSplash(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    /** The map of the activity's map fragment, as the app's own callbacks get it. */
+    static GoogleMap map(Activity activity) throws InterruptedException {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        idle();
+        return map[0];
+    }
+
+    /** The next frame, as a closing menu or dialog brings one: a layout pass, then idle. */
+    static void frame(Activity activity) throws InterruptedException {
+        activity.getWindow().getDecorView().requestLayout();
+        idle();
     }
 
     /** Runs the main looper until the app's worker threads have posted back and gone quiet. */
