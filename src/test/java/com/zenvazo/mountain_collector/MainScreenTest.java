@@ -99,15 +99,15 @@ public class MainScreenTest {
 
     @Test
     public void pickedGpxGivesASummitLogAndWalkedMeshesOnceAndAnUntimedTrackIsRefused() throws Exception {
-        Robolectric.setupContentProvider(Gpx.Documents.class, "docs");
+        Robolectric.setupContentProvider(Fixtures.Documents.class, "docs");
         MainActivity main = startMain(mainIntent);
         main.findViewById(R.id.add_gpx).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
         assertEquals(1, picker.requestCode);
 
-        File gpx = Gpx.write(app.getCacheDir(), "takao.gpx", Gpx.track(Gpx.TAKAO, true));
-        Intent picked = new Intent().setData(Gpx.document(gpx));
+        File gpx = Fixtures.write(app.getCacheDir(), "takao.gpx", Fixtures.track(Fixtures.TAKAO, true));
+        Intent picked = new Intent().setData(Fixtures.document(gpx));
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         Log log = awaitLogScreen(main);
         assertEquals(8, log.getMountainId());
@@ -120,22 +120,22 @@ public class MainScreenTest {
         assertEquals(app.getString(R.string.text_dialog_recorded_already), ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.getLogList().size());
 
-        File untimed = Gpx.write(app.getCacheDir(), "untimed.gpx", Gpx.track(Gpx.TAKAO, false));
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Gpx.document(untimed)));
+        File untimed = Fixtures.write(app.getCacheDir(), "untimed.gpx", Fixtures.track(Fixtures.TAKAO, false));
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Fixtures.document(untimed)));
         for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.text_dialog_recorded_already)); i++) TestApp.idle();
         assertEquals(app.getString(R.string.text_dialog_gpx_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void gpxLinksFromOtherAppsComeThroughTheSplash() throws Exception {
-        File gpx = Gpx.write(app.getCacheDir(), "file.gpx", Gpx.track(Gpx.TAKAO, true));
+        File gpx = Fixtures.write(app.getCacheDir(), "file.gpx", Fixtures.track(Fixtures.TAKAO, true));
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(gpx));
         Intent forwarded = TestApp.runSplash(Robolectric.buildActivity(SplashActivity.class, view).setup().get());
         assertEquals(Uri.fromFile(gpx), forwarded.getData());
         assertEquals(8, awaitLogScreen(startMain(forwarded)).getMountainId());
 
         double[][] other = {{35.62, 139.30, 300}, {35.61, 139.31, 320}};
-        HttpServer server = Gpx.serve(0, "application/gpx+xml", Gpx.track(other, true).getBytes(StandardCharsets.UTF_8));
+        HttpServer server = Fixtures.serve(0, "application/gpx+xml", Fixtures.track(other, true).getBytes(StandardCharsets.UTF_8));
         try {
             Uri link = Uri.parse("http://127.0.0.1:" + server.getAddress().getPort() + "/walk.gpx");
             Log log = awaitLogScreen(startMain(new Intent(Intent.ACTION_VIEW, link).setClass(app, MainActivity.class)));
@@ -164,7 +164,7 @@ public class MainScreenTest {
     public void afterAnUpdateStoredTracksAreCheckedForTheNewMountains() throws Exception {
         app.getSharedPreferences("settings", 0).edit().putInt("old_ver_mountain_count", 7).putInt("new_ver_mountain_count", 8)
                 .putInt("old_ver_collection_count", 4).putInt("new_ver_collection_count", 5).commit();
-        Gpx.write(new File(app.getFilesDir(), "gpx"), "stored.gpx", Gpx.track(Gpx.TAKAO, true));
+        Fixtures.write(new File(app.getFilesDir(), "gpx"), "stored.gpx", Fixtures.track(Fixtures.TAKAO, true));
         MainActivity main = startMain(mainIntent);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(ask).getMessage().toString().contains("[ Active volcanoes of Japan ]"));
@@ -179,7 +179,7 @@ public class MainScreenTest {
     @Test
     public void japaneseUsersSeeTheNoticeUntilTheyDeclineIt() throws Exception {
         Locale locale = Locale.getDefault();
-        HttpServer server = Gpx.serve(8089, "application/json",
+        HttpServer server = Fixtures.serve(8089, "application/json",
                 "{\"version\": 3, \"url\": \"http://127.0.0.1:8089/news.html\"}".getBytes(StandardCharsets.UTF_8));
         try {
             Locale.setDefault(Locale.JAPAN);

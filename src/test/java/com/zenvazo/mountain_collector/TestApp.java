@@ -54,6 +54,27 @@ final class TestApp {
         idle();
     }
 
+    /** A tap on the item of the latest dialog's list that reads label. */
+    static void chooseItem(String label) throws InterruptedException {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getListView() : ((android.app.AlertDialog) dialog).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    /** The text of the snackbar under root, or null. */
+    static String snackbar(android.view.View root) {
+        android.widget.TextView text = root.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
     /** Runs the main looper until the app's worker threads have posted back and gone quiet. */
     static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {

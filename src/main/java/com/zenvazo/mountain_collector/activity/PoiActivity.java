@@ -94,9 +94,6 @@ public class PoiActivity extends AppCompatActivity implements AdapterView.OnItem
         context = this;
 
 
-        // 閲覧履歴に記録
-        ((MountainCollector) getApplication()).getMountainCollectorDatabase().insertHistory(getPoi().getId(), System.currentTimeMillis());
-
         // ビューを初期化する
         initView();
     }

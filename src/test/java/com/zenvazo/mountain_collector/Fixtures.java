@@ -17,8 +17,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Test data and the device's and servers' parts: GPX tracks, a document provider, a web server. */
-final class Gpx {
+/** Test data and the device's and servers' parts: GPX tracks, a document provider, web servers. */
+final class Fixtures {
     /** From the Takao trailhead station to the summit of Mt. Takao (mountain 8), with times. */
     static final double[][] TAKAO = {{35.6322, 139.2697, 190}, {35.6290, 139.2600, 400}, {35.625, 139.243611, 599}};
 
@@ -51,6 +51,35 @@ final class Gpx {
         });
         server.start();
         return server;
+    }
+
+    private static final java.util.Map<String, Integer> ROUTES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /**
+     * Routes https requests for host to http on a port of this machine, as a hosts entry would;
+     * this JVM makes no other https request.
+     */
+    static synchronized void route(String host, int port) {
+        if (ROUTES.isEmpty()) {
+            try {
+                java.net.URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new java.net.URLStreamHandler() {
+                    @Override
+                    protected java.net.URLConnection openConnection(java.net.URL url) throws IOException {
+                        Integer local = ROUTES.get(url.getHost());
+                        if (local == null) throw new IOException("no route to " + url.getHost());
+                        try {   // percent-encoded, as Android's HTTP stack sends a URL
+                            return new java.net.URL(new java.net.URI("http", null, "127.0.0.1", local, url.getPath(), url.getQuery(), null)
+                                    .toASCIIString()).openConnection();
+                        } catch (java.net.URISyntaxException e) {
+                            throw new IOException(e);
+                        }
+                    }
+                });
+            } catch (Error alreadySet) {
+                // set by an earlier test class of this JVM
+            }
+        }
+        ROUTES.put(host, port);
     }
 
     /** A picked document: content://docs/<path> reads the file at <path>. */
