@@ -19,6 +19,10 @@ import java.nio.file.Files;
 
 /** Test data and the device's and servers' parts: GPX tracks, a document provider, web servers. */
 final class Fixtures {
+    static {
+        System.setProperty("sun.net.httpserver.nodelay", "true");   // no delayed-ACK stall per small reply
+    }
+
     /** From the Takao trailhead station to the summit of Mt. Takao (mountain 8), with times. */
     static final double[][] TAKAO = {{35.6322, 139.2697, 190}, {35.6290, 139.2600, 400}, {35.625, 139.243611, 599}};
 

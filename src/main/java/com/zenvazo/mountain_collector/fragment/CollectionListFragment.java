@@ -200,6 +200,8 @@ public class CollectionListFragment extends Fragment implements View.OnClickList
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info =
                 (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        // Every attached tab is asked; only the list that opened the menu answers.
+        if (info.targetView.getParent() != listView) return false;
         MountainCollectorDatabase db = ((MountainCollector) getActivity().getApplication()).getMountainCollectorDatabase();
         // The collection is looked up by the row id rather than by position. The adapter's
         // getItemId must therefore return the collection's database id.

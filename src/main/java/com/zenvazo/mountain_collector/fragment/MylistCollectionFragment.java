@@ -170,6 +170,8 @@ public class MylistCollectionFragment extends Fragment implements View.OnClickLi
     }
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // Every attached tab is asked; only the list that opened the menu answers.
+        if (((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).targetView.getParent() != listView) return false;
         // Built for both cases but only used by the edit branch.
         Intent intent = new  Intent(getContext(), MylistCollectionActivity.class);
         switch (item.getItemId()) {
