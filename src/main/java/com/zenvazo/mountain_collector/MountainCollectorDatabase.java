@@ -795,7 +795,7 @@ public final class MountainCollectorDatabase {
 						str += cursor.getString(1);		str += ",";
 						str += cursor.getString(2);			str += ",";
 						str += String.valueOf(cursor.getLong(3));		str += ",";
-						str += String.valueOf(cursor.getLong(4));
+						str += cursor.getString(4);
 
 						tmpString = str + "\n";
 						outputStream.write( tmpString.getBytes() );

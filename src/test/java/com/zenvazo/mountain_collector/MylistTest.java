@@ -168,7 +168,6 @@ public class MylistTest {
         for (int i = 0; i < 2; i++) {
             map.clickMarker(map.getMarkers().get(0));
             TestApp.idle();
-            ShadowAlertDialog.getLatestDialog();
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             for (int w = 0; w < 50 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Mt. Kita" + app.getString(i == 0 ? R.string.text_toast_add_mountain : R.string.text_toast_add_error_mountain)); w++) TestApp.idle();
         }

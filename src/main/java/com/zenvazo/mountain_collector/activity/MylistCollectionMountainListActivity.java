@@ -382,12 +382,12 @@ public class MylistCollectionMountainListActivity extends AppCompatActivity
         initMap(this);
 
         // The list is loaded off the UI thread only to place the initial camera; markers and rows
-        // come from updateData() in onResume().
+        // come from updateData() in onResume(), so it is kept apart from their list.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 MountainCollectorDatabase db = ((MountainCollector) getApplication()).getMountainCollectorDatabase();
-                mountainList = db.getMountainList_mycollection(collection_id);
+                final List<Mountain> mountainList = db.getMountainList_mycollection(collection_id);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
