@@ -37,10 +37,6 @@ public class FabMenu extends LinearLayout {
         close();
     }
 
-    public boolean isOpen() {
-        return open;
-    }
-
     public void open() {
         setChildrenVisibility(View.VISIBLE);
         open = true;

@@ -30,8 +30,7 @@ import java.net.URL;
 import java.util.Locale;
 
 /**
- * Detail screen for one POI passed in the intent. Each onCreate adds a history entry, and each
- * onResume reloads the POI from the database.
+ * Detail screen for one POI passed in the intent. Each onResume reloads the POI from the database.
  */
 public class PoiActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     // フィールド

@@ -9,7 +9,6 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> owner;
     private final MarkerOptions options;
-    private boolean infoWindowShown;
 
     public Marker(List<Marker> owner, MarkerOptions options) {
         this.owner = owner;
@@ -18,10 +17,8 @@ public final class Marker {
 
     public LatLng getPosition() { return options.position; }
     public String getTitle() { return options.title; }
-    public BitmapDescriptor getIcon() { return options.icon; }
     public boolean isVisible() { return options.visible; }
     public void setVisible(boolean visible) { options.visible = visible; }
-    public void showInfoWindow() { infoWindowShown = true; }
-    public boolean isInfoWindowShown() { return infoWindowShown; }
+    public void showInfoWindow() { }
     public void remove() { owner.remove(this); }
 }

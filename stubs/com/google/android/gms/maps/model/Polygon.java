@@ -9,7 +9,6 @@ import java.util.List;
 public final class Polygon {
     private final List<Polygon> owner;
     private final PolygonOptions options;
-    private boolean visible = true;
 
     public Polygon(List<Polygon> owner, PolygonOptions options) {
         this.owner = owner;
@@ -18,7 +17,5 @@ public final class Polygon {
 
     public List<LatLng> getPoints() { return options.points; }
     public int getFillColor() { return options.fillColor; }
-    public boolean isVisible() { return visible; }
-    public void setVisible(boolean visible) { this.visible = visible; }
     public void remove() { owner.remove(this); }
 }
