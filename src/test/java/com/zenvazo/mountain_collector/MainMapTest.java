@@ -16,6 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.zenvazo.mountain_collector.activity.MainActivity;
 import com.zenvazo.mountain_collector.activity.MountainActivity;
+import com.zenvazo.mountain_collector.customview.MountainOverview;
 import com.zenvazo.mountain_collector.model.Log;
 import com.zenvazo.mountain_collector.model.Mountain;
 import com.zenvazo.mountain_collector.util.GeoUtil;
@@ -63,6 +64,8 @@ public class MainMapTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MountainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, ((Mountain) next.getExtras().get("mountain")).getId());
+        map.clickMap(new LatLng(35, 138));
+        assertFalse(((MountainOverview) main.findViewById(R.id.overview)).isOverviewShowing());
     }
 
     @Test
