@@ -88,12 +88,6 @@ public class CollectionTest {
         throw new AssertionError("no row " + name);
     }
 
-    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestApp.frame(activity);
-        return activity;
-    }
-
     @Test
     public void tabsListCollectionsWithMedalsAndHintsAndTheVolcanoTabExplainsItself() throws Exception {
         CollectionListActivity activity = collections(0);
@@ -152,7 +146,7 @@ public class CollectionTest {
     @Test
     public void aCollectionsMountainsShowOnTheMapAndInTheToggledList() throws Exception {
         Intent intent = new Intent(app, MountainListActivity.class).putExtra("collection", db.getCollection(1));
-        MountainListActivity activity = start(MountainListActivity.class, intent);
+        MountainListActivity activity = TestApp.start(MountainListActivity.class, intent);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("100 Famous Japanese Mountains", toolbar.getTitle().toString());
         assertEquals("(1/6)", toolbar.getSubtitle().toString());
@@ -176,7 +170,7 @@ public class CollectionTest {
     public void searchFindsNamesAndTheFamousSetsAndAll() throws Exception {
         String[][] cases = {{"Fuji", "(1/1)"}, {"300名山", "(3/19)"}, {"200名山", "(2/12)"}, {"all", "(1/8)"}};
         for (String[] c : cases) {
-            MountainListActivity activity = start(MountainListActivity.class, new Intent(app, MountainListActivity.class).putExtra("query", c[0]));
+            MountainListActivity activity = TestApp.start(MountainListActivity.class, new Intent(app, MountainListActivity.class).putExtra("query", c[0]));
             Toolbar toolbar = activity.findViewById(R.id.toolbar);
             assertEquals(c[0], toolbar.getTitle().toString());
             assertEquals(c[0], c[1], toolbar.getSubtitle().toString());
@@ -185,8 +179,8 @@ public class CollectionTest {
 
     @Test
     public void aMountainsPageShowsItsFactsAndIsRecordedInTheHistory() throws Exception {
-        MountainActivity kita = start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(2)));
-        MountainActivity fuji = start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(1)));
+        MountainActivity kita = TestApp.start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(2)));
+        MountainActivity fuji = TestApp.start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(1)));
         assertEquals("富士山", ((TextView) fuji.findViewById(R.id.text_name)).getText().toString());
         assertEquals("3776", ((TextView) fuji.findViewById(R.id.text_altitude)).getText().toString());
         assertEquals("1", ((TextView) fuji.findViewById(R.id.text_summit_count)).getText().toString());
@@ -201,7 +195,7 @@ public class CollectionTest {
         assertEquals(LogListActivity.class.getName(), logs.getComponent().getClassName());
         assertEquals(1, ((Mountain) logs.getExtras().get("mountain")).getId());
 
-        MountainListActivity history = start(MountainListActivity.class, new Intent(app, MountainListActivity.class).putExtra("history", ""));
+        MountainListActivity history = TestApp.start(MountainListActivity.class, new Intent(app, MountainListActivity.class).putExtra("history", ""));
         ListView list = history.findViewById(R.id.list_mountain);
         assertEquals(app.getString(R.string.title_activity_mountain_list_history), ((Toolbar) history.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals(2, list.getAdapter().getCount());
@@ -211,7 +205,7 @@ public class CollectionTest {
 
     @Test
     public void aSummitByHandWithADateOrUnknownWithUndoAndNoTwice() throws Exception {
-        MountainActivity kita = start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(2)));
+        MountainActivity kita = TestApp.start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(2)));
         kita.findViewById(R.id.fab).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(2024, Calendar.AUGUST, 11);
@@ -250,7 +244,7 @@ public class CollectionTest {
 
     @Test
     public void theMountainMenuLinksWhatItHasAndThePartnerApps() throws Exception {
-        MountainActivity kita = start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(2)));
+        MountainActivity kita = TestApp.start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(2)));
         android.view.Menu menu = ((Toolbar) kita.findViewById(R.id.toolbar)).getMenu();
         assertNotNull(menu.findItem(R.id.mountain_weather));
         assertEquals(null, menu.findItem(R.id.mountain_volcano));
@@ -264,7 +258,7 @@ public class CollectionTest {
         kita.findViewById(R.id.yamatokogen).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=jp.co.mapple.yamahodai", shadowOf(kita).getNextStartedActivity().getDataString());
 
-        MountainActivity fuji = start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(1)));
+        MountainActivity fuji = TestApp.start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(1)));
         android.view.Menu fujiMenu = ((Toolbar) fuji.findViewById(R.id.toolbar)).getMenu();
         fuji.onOptionsItemSelected(fujiMenu.findItem(R.id.mountain_volcano));
         assertTrue(shadowOf(fuji).getNextStartedActivity().getDataString().endsWith("/314.html"));
@@ -276,7 +270,7 @@ public class CollectionTest {
         HttpServer tiles = Fixtures.serve(0, "image/png", png);
         try {
             Fixtures.route("cyberjapandata.gsi.go.jp", tiles.getAddress().getPort());
-            MountainActivity takao = start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(8)));
+            MountainActivity takao = TestApp.start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(8)));
             takao.onOptionsItemSelected(((Toolbar) takao.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mountain_map_download));
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -78,18 +78,12 @@ public class LogTest {
         return db.getLog(id);
     }
 
-    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestApp.frame(activity);
-        return activity;
-    }
-
     @Test
     public void theLogListShowsAllOrOneMountainsLogsNewestFirstAndOpensALog() throws Exception {
         db.insertLog(1, aug11, 35.36, 138.72, Log.Type.manual.ordinal());
         db.insertLog(2, aug11 + 86400000L * 3 + 3600000L * 9, 35.67, 138.24, Log.Type.gps.ordinal());
         takaoTrack();
-        LogListActivity all = start(LogListActivity.class, new Intent(app, LogListActivity.class));
+        LogListActivity all = TestApp.start(LogListActivity.class, new Intent(app, LogListActivity.class));
         ListView list = all.findViewById(R.id.list_log);
         assertEquals(3, list.getAdapter().getCount());
         View first = list.getChildAt(0);
@@ -103,7 +97,7 @@ public class LogTest {
         assertEquals(LogActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(8, ((Log) open.getExtras().get("log")).getMountainId());
 
-        LogListActivity fuji = start(LogListActivity.class, new Intent(app, LogListActivity.class).putExtra("mountain", db.getMountain(1)));
+        LogListActivity fuji = TestApp.start(LogListActivity.class, new Intent(app, LogListActivity.class).putExtra("mountain", db.getMountain(1)));
         assertEquals(1, ((ListView) fuji.findViewById(R.id.list_log)).getAdapter().getCount());
     }
 
@@ -111,7 +105,7 @@ public class LogTest {
     public void deletingALogTakesItsMemoAndUndoBringsTheLogBack() throws Exception {
         int id = (int) db.insertLog(2, aug11, 35.67, 138.24, Log.Type.gps.ordinal());
         db.insertMemoLog(id, "windy");
-        LogListActivity activity = start(LogListActivity.class, new Intent(app, LogListActivity.class));
+        LogListActivity activity = TestApp.start(LogListActivity.class, new Intent(app, LogListActivity.class));
         ListView list = activity.findViewById(R.id.list_log);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -128,7 +122,7 @@ public class LogTest {
     @Test
     public void aHandMadeLogsDateChangesOrBecomesUnknownWithUndo() throws Exception {
         int id = (int) db.insertLog(1, aug11, 35.36, 138.72, Log.Type.manual.ordinal());
-        LogListActivity activity = start(LogListActivity.class, new Intent(app, LogListActivity.class));
+        LogListActivity activity = TestApp.start(LogListActivity.class, new Intent(app, LogListActivity.class));
         ListView list = activity.findViewById(R.id.list_log);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -157,7 +151,7 @@ public class LogTest {
     @Test
     public void aTrackLogShowsItsRouteSummitsTrailheadsAndFigures() throws Exception {
         Log log = takaoTrack();
-        LogActivity activity = start(LogActivity.class, new Intent(app, LogActivity.class).putExtra("log", log));
+        LogActivity activity = TestApp.start(LogActivity.class, new Intent(app, LogActivity.class).putExtra("log", log));
         TestApp.frame(activity);
         GoogleMap map = TestApp.map(activity);
         assertEquals(Fixtures.TAKAO.length, map.getPolylines().get(0).getPoints().size());
@@ -178,12 +172,12 @@ public class LogTest {
     @Test
     public void aLogsMemoIsEditedAndKeptByLogIdOrByTrack() throws Exception {
         int id = (int) db.insertLog(2, aug11, 35.67, 138.24, Log.Type.manual.ordinal());
-        LogActivity log = start(LogActivity.class, new Intent(app, LogActivity.class).putExtra("log", db.getLog(id)));
+        LogActivity log = TestApp.start(LogActivity.class, new Intent(app, LogActivity.class).putExtra("log", db.getLog(id)));
         log.onOptionsItemSelected(((Toolbar) log.findViewById(R.id.toolbar)).getMenu().findItem(R.id.memo));
         Intent open = shadowOf(log).getNextStartedActivity();
         assertEquals(LogMemoActivity.class.getName(), open.getComponent().getClassName());
 
-        LogMemoActivity memo = start(LogMemoActivity.class, open);
+        LogMemoActivity memo = TestApp.start(LogMemoActivity.class, open);
         EditText text = memo.findViewById(R.id.memo);
         assertTrue(!text.isEnabled() || !text.isFocusableInTouchMode());
         android.view.MenuItem button = ((Toolbar) memo.findViewById(R.id.toolbar)).getMenu().findItem(R.id.button);
@@ -196,13 +190,13 @@ public class LogTest {
         assertEquals(app.getString(R.string.text_toast_log_memo_save), ShadowToast.getTextOfLatestToast());
 
         Log track = takaoTrack();
-        LogMemoActivity trackMemo = start(LogMemoActivity.class, new Intent(app, LogMemoActivity.class).putExtra("log", track));
+        LogMemoActivity trackMemo = TestApp.start(LogMemoActivity.class, new Intent(app, LogMemoActivity.class).putExtra("log", track));
         ((EditText) trackMemo.findViewById(R.id.memo)).setText("Crowded");
         android.view.MenuItem up = new org.robolectric.fakes.RoboMenuItem(android.R.id.home);
         trackMemo.onOptionsItemSelected(up);
         for (int i = 0; i < 20 && !"Crowded".equals(db.getMemoLog("takao.gpx")); i++) TestApp.idle();
         assertEquals("Crowded", db.getMemoLog("takao.gpx"));
-        LogMemoActivity again = start(LogMemoActivity.class, new Intent(app, LogMemoActivity.class).putExtra("log", track));
+        LogMemoActivity again = TestApp.start(LogMemoActivity.class, new Intent(app, LogMemoActivity.class).putExtra("log", track));
         assertEquals("Crowded", ((EditText) again.findViewById(R.id.memo)).getText().toString());
     }
 
@@ -244,9 +238,9 @@ public class LogTest {
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         int id = (int) db.insertLog(2, aug11, 35.67, 138.24, Log.Type.manual.ordinal());
-        LogActivity log = start(LogActivity.class, new Intent(app, LogActivity.class).putExtra("log", db.getLog(id)));
+        LogActivity log = TestApp.start(LogActivity.class, new Intent(app, LogActivity.class).putExtra("log", db.getLog(id)));
         log.onOptionsItemSelected(((Toolbar) log.findViewById(R.id.toolbar)).getMenu().findItem(R.id.album));
-        LogAlbumActivity album = start(LogAlbumActivity.class, shadowOf(log).getNextStartedActivity());
+        LogAlbumActivity album = TestApp.start(LogAlbumActivity.class, shadowOf(log).getNextStartedActivity());
         for (int i = 0; i < 20 && ((GridView) album.findViewById(R.id.grid_photo)).getAdapter() == null; i++) TestApp.idle();
         TestApp.frame(album);
         GridView grid = album.findViewById(R.id.grid_photo);
@@ -258,7 +252,7 @@ public class LogTest {
         Intent open = shadowOf(album).getNextStartedActivity();
         assertEquals(Photos.FILES.get(0), open.getStringExtra("PHOTO"));
 
-        PhotoActivity photo = start(PhotoActivity.class, open);
+        PhotoActivity photo = TestApp.start(PhotoActivity.class, open);
         it.sephiroth.android.library.imagezoom.ImageViewTouch image = photo.findViewById(R.id.imageView);
         assertEquals(20, image.getDrawable().getIntrinsicWidth());
         assertEquals(40, image.getDrawable().getIntrinsicHeight());
@@ -269,7 +263,7 @@ public class LogTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(0, photo.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("PHOTO", new File(app.getCacheDir(), "gone.jpg").getPath()));
+        TestApp.start(PhotoActivity.class, new Intent(app, PhotoActivity.class).putExtra("PHOTO", new File(app.getCacheDir(), "gone.jpg").getPath()));
         assertEquals("IMAGELOAD ERROR", ShadowToast.getTextOfLatestToast());
     }
 }

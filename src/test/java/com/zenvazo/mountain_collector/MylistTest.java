@@ -68,12 +68,6 @@ public class MylistTest {
         throw new AssertionError("no mylist tab");
     }
 
-    private MylistCollectionMountainListActivity mountains(Intent intent) throws Exception {
-        MylistCollectionMountainListActivity activity = Robolectric.buildActivity(MylistCollectionMountainListActivity.class, intent).setup().get();
-        TestApp.frame(activity);
-        return activity;
-    }
-
     private static ItemTouchHelper.Callback touchCallback(RecyclerView list) throws Exception {
         for (int i = 0; i < list.getItemDecorationCount(); i++) {
             if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
@@ -137,7 +131,7 @@ public class MylistTest {
 
     @Test
     public void aMylistsMountainsAreMarkersAndRowsThatOpenTheMountain() throws Exception {
-        MylistCollectionMountainListActivity activity = mountains(new Intent(app, MylistCollectionMountainListActivity.class).putExtra("mycollection", weekend));
+        MylistCollectionMountainListActivity activity = TestApp.start(MylistCollectionMountainListActivity.class, new Intent(app, MylistCollectionMountainListActivity.class).putExtra("mycollection", weekend));
         assertEquals("Weekend", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("(1/3)", ((Toolbar) activity.findViewById(R.id.toolbar)).getSubtitle().toString());
         assertEquals(3, TestApp.map(activity).getMarkers().size());
@@ -157,12 +151,12 @@ public class MylistTest {
 
     @Test
     public void searchInAMylistAddsAMountainOnceThroughItsMarker() throws Exception {
-        MylistCollectionMountainListActivity activity = mountains(new Intent(app, MylistCollectionMountainListActivity.class).putExtra("mycollection", weekend));
+        MylistCollectionMountainListActivity activity = TestApp.start(MylistCollectionMountainListActivity.class, new Intent(app, MylistCollectionMountainListActivity.class).putExtra("mycollection", weekend));
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.mylist_action_search).getActionView();
         search.setQuery("Kita", true);
         Intent results = shadowOf(activity).getNextStartedActivity();
         assertEquals("Kita", results.getStringExtra("query"));
-        MylistCollectionMountainListActivity found = mountains(results);
+        MylistCollectionMountainListActivity found = TestApp.start(MylistCollectionMountainListActivity.class, results);
         GoogleMap map = TestApp.map(found);
         assertEquals(1, map.getMarkers().size());
         for (int i = 0; i < 2; i++) {
@@ -177,7 +171,7 @@ public class MylistTest {
 
     @Test
     public void dragReordersAndSwipeRemovesAndBothLast() throws Exception {
-        MylistCollectionMountainListActivity activity = mountains(new Intent(app, MylistCollectionMountainListActivity.class).putExtra("mycollection", weekend));
+        MylistCollectionMountainListActivity activity = TestApp.start(MylistCollectionMountainListActivity.class, new Intent(app, MylistCollectionMountainListActivity.class).putExtra("mycollection", weekend));
         RecyclerView list = activity.findViewById(R.id.list_mountain);
         ItemTouchHelper.Callback callback = touchCallback(list);
         callback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));

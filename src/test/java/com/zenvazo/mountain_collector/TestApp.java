@@ -40,6 +40,13 @@ final class TestApp {
         return runSplash(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
+    /** Starts the activity for the intent and lets its first frame be laid out. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        frame(activity);
+        return activity;
+    }
+
     /** The map of the activity's map fragment, as the app's own callbacks get it. */
     static GoogleMap map(Activity activity) throws InterruptedException {
         GoogleMap[] map = new GoogleMap[1];
