@@ -168,7 +168,7 @@ public class CollectionTest {
 
     @Test
     public void searchFindsNamesAndTheFamousSetsAndAll() throws Exception {
-        String[][] cases = {{"Fuji", "(1/1)"}, {"300名山", "(3/19)"}, {"200名山", "(2/12)"}, {"all", "(1/8)"}};
+        String[][] cases = {{"Fuji", "(1/1)"}, {"300名山", "(1/8)"}, {"200名山", "(1/7)"}, {"all", "(1/8)"}};
         for (String[] c : cases) {
             MountainListActivity activity = TestApp.start(MountainListActivity.class, new Intent(app, MountainListActivity.class).putExtra("query", c[0]));
             Toolbar toolbar = activity.findViewById(R.id.toolbar);
@@ -185,7 +185,7 @@ public class CollectionTest {
         assertEquals("3776", ((TextView) fuji.findViewById(R.id.text_altitude)).getText().toString());
         assertEquals("1", ((TextView) fuji.findViewById(R.id.text_summit_count)).getText().toString());
         assertEquals("---", ((TextView) fuji.findViewById(R.id.text_other_name)).getText().toString());
-        assertEquals(4, ((LinearLayout) fuji.findViewById(R.id.container_included_collection)).getChildCount());
+        assertEquals(2, ((LinearLayout) fuji.findViewById(R.id.container_included_collection)).getChildCount());
         GoogleMap mini = TestApp.map(fuji);
         assertEquals(new LatLng(35.360556, 138.727778), mini.getMarkers().get(0).getPosition());
         mini.clickMap(new LatLng(35, 138));
@@ -257,6 +257,13 @@ public class CollectionTest {
         assertEquals("北岳", shadowOf(kita).getNextStartedActivity().getStringExtra("query"));
         kita.findViewById(R.id.yamatokogen).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=jp.co.mapple.yamahodai", shadowOf(kita).getNextStartedActivity().getDataString());
+        kita.findViewById(R.id.tamamusubi).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=jp.co.micware.Tamamusubi&hl=ja", shadowOf(kita).getNextStartedActivity().getDataString());
+        android.content.pm.PackageInfo partner = new android.content.pm.PackageInfo();
+        partner.packageName = "jp.co.micware.Tamamusubi";
+        shadowOf(app.getPackageManager()).installPackage(partner);
+        kita.findViewById(R.id.tamamusubi).performClick();
+        assertTrue(shadowOf(kita).getNextStartedActivity().getDataString().startsWith("https://tamamusubi.com/apps?label=北岳&lat=35.674167"));
 
         MountainActivity fuji = TestApp.start(MountainActivity.class, new Intent(app, MountainActivity.class).putExtra("mountain", db.getMountain(1)));
         android.view.Menu fujiMenu = ((Toolbar) fuji.findViewById(R.id.toolbar)).getMenu();

@@ -219,7 +219,8 @@ public class LogTest {
     private String photo(String name, String taken, int orientation) throws Exception {
         File file = new File(app.getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF2E7D32);
+        bitmap.eraseColor(0xFF1565C0);
+        for (int x = 0; x < 20; x++) for (int y = 0; y < 20; y++) bitmap.setPixel(x, y, 0xFFD32F2F);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -233,7 +234,7 @@ public class LogTest {
     @Test
     public void theAlbumShowsThePhotosTakenDuringTheLogAndOneOpensTurnedFullScreen() throws Exception {
         Photos.FILES.clear();
-        Photos.FILES.add(photo("summit.jpg", "2024:08:11 10:30:00", ExifInterface.ORIENTATION_ROTATE_90));
+        Photos.FILES.add(photo("summit.jpg", "2024:08:11 10:30:00", ExifInterface.ORIENTATION_TRANSPOSE));
         Photos.FILES.add(photo("later.jpg", "2024:09:01 10:30:00", ExifInterface.ORIENTATION_NORMAL));
         Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -256,6 +257,8 @@ public class LogTest {
         it.sephiroth.android.library.imagezoom.ImageViewTouch image = photo.findViewById(R.id.imageView);
         assertEquals(20, image.getDrawable().getIntrinsicWidth());
         assertEquals(40, image.getDrawable().getIntrinsicHeight());
+        int topLeft = ((it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable) image.getDrawable()).getBitmap().getPixel(3, 3);
+        assertTrue(Integer.toHexString(topLeft), android.graphics.Color.red(topLeft) > 150 && android.graphics.Color.blue(topLeft) < 100);
         assertTrue((photo.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));

@@ -171,7 +171,7 @@ public class MainScreenTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == ask; i++) TestApp.idle();
         String finish = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(finish, finish.startsWith(app.getString(R.string.text_dialog_message_update_added)) && finish.contains("Mt. Takao"));
+        assertEquals(app.getString(R.string.text_dialog_message_update_added) + "1\nMt. Takao\n", finish);
         assertEquals(8, db.getLogList().get(0).getMountainId());
         assertEquals(8, app.getSharedPreferences("settings", 0).getInt("old_ver_mountain_count", 0));
     }

@@ -1503,7 +1503,7 @@ public class MainActivity extends AppCompatActivity
             // Japanese puts it before.
             if(Locale.getDefault().getLanguage() != Locale.JAPANESE.getLanguage()){
                 message += getResources().getString(R.string.text_dialog_message_update_added);
-                message += Integer.toString(logList.size());
+                message += Integer.toString(logList.size()) + "\n";
 
                 for(Log log : logList){
                     message += log.getMountainEnglish();

@@ -890,6 +890,7 @@ public class MountainActivity extends AppCompatActivity implements
                     PackageManager.GET_META_DATA
             );
         } catch (PackageManager.NameNotFoundException e) {
+            findApplication = false;
             e.printStackTrace();
         }
         return findApplication;

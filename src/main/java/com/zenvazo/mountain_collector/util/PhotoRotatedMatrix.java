@@ -34,11 +34,11 @@ public class PhotoRotatedMatrix {
 				break;
 			case ExifInterface.ORIENTATION_TRANSPOSE:
 				// post calls apply in order: rotate first, then flip vertically.
-				matrix.postRotate(90);
+				matrix.postRotate(-90);
 				matrix.postScale(1, -1);
 				break;
 			case ExifInterface.ORIENTATION_TRANSVERSE:
-				matrix.postRotate(-90);
+				matrix.postRotate(90);
 				matrix.postScale(1, -1);
 				break;
 		}
