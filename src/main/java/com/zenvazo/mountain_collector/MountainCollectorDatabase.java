@@ -449,7 +449,8 @@ public final class MountainCollectorDatabase {
 
 		/**
 		 * Works like importTable, except that each line first has the export token turned back
-		 * into line breaks. The token has to be the one exportMemo writes. It is replaced before
+		 * into line breaks. The token has to be the one exportMemo and exportMylistCollection
+		 * write. It is replaced before
 		 * CSV parsing, so the restored breaks end up inside the memo field.
 		 */
 		private void importMemoTable(Context context, SQLiteDatabase db, String tablename){
@@ -690,7 +691,8 @@ public final class MountainCollectorDatabase {
 					while( cursor.moveToNext() ){
 						// Indexes follow createLog: 2 and 6 are read as longs, 3 and 4 as doubles,
 						// 11 as text, and the rest as ints. A schema change has to change this
-						// list and the CSV order together.
+						// list and the CSV order together. A log without a track name writes an
+						// empty field, which importLog turns back into NULL.
 						str = String.valueOf(cursor.getInt(0)) + ",";
 						str += String.valueOf(cursor.getInt(1));	str += ",";
 						str += String.valueOf(cursor.getLong(2));	str += ",";
@@ -702,7 +704,7 @@ public final class MountainCollectorDatabase {
 						str += String.valueOf(cursor.getInt(8));		str += ",";
 						str += String.valueOf(cursor.getInt(9));	str += ",";
 						str += String.valueOf(cursor.getInt(10));	str += ",";
-						str += cursor.getString(11);
+						str += cursor.isNull(11) ? "" : CommonUtil.quoteCSV(cursor.getString(11));
 
 						tmpString = str + "\n";
 						outputStream.write( tmpString.getBytes() );
@@ -792,12 +794,13 @@ public final class MountainCollectorDatabase {
 					
 					while( cursor.moveToNext() ){
 						str = String.valueOf(cursor.getInt(0)) + ",";
-						str += cursor.getString(1);		str += ",";
+						str += CommonUtil.quoteCSV(cursor.getString(1));		str += ",";
 						str += cursor.getString(2);			str += ",";
 						str += String.valueOf(cursor.getLong(3));		str += ",";
-						str += cursor.getString(4);
+						str += CommonUtil.quoteCSV(cursor.getString(4));
 
-						tmpString = str + "\n";
+						// line breaks in the memo are replaced as exportMemo does
+						tmpString = str.replaceAll("\n",Integer.toString(R.string.original_indention)) + "\n";
 						outputStream.write( tmpString.getBytes() );
 					}
 					outputStream.close();
@@ -890,8 +893,8 @@ public final class MountainCollectorDatabase {
 					while( cursor.moveToNext() ){
 						str = String.valueOf(cursor.getInt(0)) + ",";
 						str += String.valueOf(cursor.getInt(1));	str += ",";
-						str += cursor.getString(2);		str += ",";
-						str += cursor.getString(3);
+						str += CommonUtil.quoteCSV(cursor.getString(2));		str += ",";
+						str += CommonUtil.quoteCSV(cursor.getString(3));
 
 						// line breaks in the memo are replaced so each record stays on one line
 						tmpString = str.replaceAll("\n",Integer.toString(R.string.original_indention)) + "\n";
@@ -913,6 +916,10 @@ public final class MountainCollectorDatabase {
 			deleteLog(db);
 			
 			importTable(mContext, db, LogColumns.TABLE_NAME);
+
+			ContentValues values = new ContentValues();
+			values.putNull(LogColumns.COLUMN_GPX_NAME);
+			db.update(LogColumns.TABLE_NAME, values, LogColumns.COLUMN_GPX_NAME + "=?", new String[]{""});
 		}
 		
 		private void importTraverse(SQLiteDatabase db){
@@ -926,7 +933,7 @@ public final class MountainCollectorDatabase {
 
 			deleteMylistCollection(db);
 			
-			importTable(mContext, db, MylistCollectionColumns.TABLE_NAME);
+			importMemoTable(mContext, db, MylistCollectionColumns.TABLE_NAME);
 		}
 		
 		private void importMylistCollectionMountain(SQLiteDatabase db){
@@ -3272,6 +3279,17 @@ public final class MountainCollectorDatabase {
 		return fileList;
 	}
 	
+	/**
+	 * Removes the table files that an earlier backup or restore left in the files folder, so that
+	 * a restore reads only the files that its archive holds.
+	 */
+	public void deleteBackupFiles(){
+		for(String table : new String[]{LogColumns.TABLE_NAME, TraverseColumns.TABLE_NAME, MylistCollectionColumns.TABLE_NAME,
+				MylistCollectionMountainColumns.TABLE_NAME, MemoColumns.TABLE_NAME}){
+			new File(databaseHelper.mContext.getFilesDir(), table + ".csv").delete();
+		}
+	}
+
 	/**
 	 * Each import drops and recreates its table before reading the CSV, so a table whose file is
 	 * missing ends up empty. Log is restored before memo. History takes no part in backup or

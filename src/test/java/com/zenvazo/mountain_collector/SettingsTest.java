@@ -1,6 +1,7 @@
 package com.zenvazo.mountain_collector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -45,7 +48,7 @@ public class SettingsTest {
     private MountainCollectorDatabase db;
     private SettingsActivity settings;
     private int logId;
-    private int mylistId;
+    private String rows;
 
     @Before
     public void setUp() throws Exception {
@@ -59,22 +62,49 @@ public class SettingsTest {
     }
 
     private void records() throws Exception {
-        logId = (int) db.insertLog(2, 1700000000000L, 35.67, 138.24, Log.Type.gps.ordinal());
-        db.insertMemoLog(logId, "windy");
+        db.insertMemoLog((int) db.insertLog(2, 1700000000000L, 35.67, 138.24, Log.Type.gps.ordinal()), "Crater rim at dawn, very cold");
+        logId = (int) db.insertLog(5, 1710000000000L, 35.85, 138.94, Log.Type.manual.ordinal());
+        db.insertMemoLog(logId, "Said \"never again\",\nthen went back");
+        db.insertLog(8, 1720000000000L, 35.625, 139.243611, Log.Type.gpx.ordinal(), 1719990000000L, 130, 2540, 599, 190, "walk, day 2.gpx");
+        db.insertMemoLog("walk, day 2.gpx", "");
         db.insertTraverse(db.getMeshList(GeoUtil.convertLatLngToSecondaryMeshCode(new LatLng(35.674167, 138.238889))).get(0).getId(), 1700000000000L);
-        mylistId = (int) db.insertMylistCollection("Weekend", "near Tokyo");
-        db.insertMylistCollectionMountain(mylistId, 5);
-        Fixtures.write(new File(app.getFilesDir(), "gpx"), "walk.gpx", Fixtures.track(Fixtures.TAKAO, true));
+        int mylistId = (int) db.insertMylistCollection("Alps, North and South", "Day 1: \"Hut\", rain\nDay 2: summit");
+        db.insertMylistCollectionMountain(mylistId, 3);
+        db.insertMylistCollectionMountain(mylistId, 4);
+        db.insertMylistCollection("Weekend", "");
+        Fixtures.write(new File(app.getFilesDir(), "gpx"), "walk, day 2.gpx", Fixtures.track(Fixtures.TAKAO, true));
+        rows = rows();
     }
 
-    private void assertRecordsBack() {
-        assertEquals(logId, db.getLogList().get(0).getId());
-        assertEquals("windy", db.getMemoLog(logId));
-        assertEquals(1, db.getTraverseCount());
-        assertEquals("Weekend", db.getMylistCollectionList(mylistId).getName());
-        assertEquals("near Tokyo", db.getMylistCollectionList(mylistId).getMemo());
-        assertEquals(5, db.getMountainList_mycollection(mylistId).get(0).getId());
+    /** Every row of the tables that a backup holds, value by value. */
+    private String rows() {
+        StringBuilder rows = new StringBuilder();
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(app.getDatabasePath("yamacole.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        for (String table : new String[]{"log", "traverse", "mylist_collection", "mylist_collection_mountain", "memo"}) {
+            try (Cursor cursor = sql.query(table, null, null, null, null, null, "_id")) {
+                while (cursor.moveToNext()) {
+                    rows.append(table);
+                    for (int i = 0; i < cursor.getColumnCount(); i++) rows.append(" | ").append(cursor.isNull(i) ? "NULL" : cursor.getType(i) + ":" + cursor.getString(i));
+                    rows.append('\n');
+                }
+            }
+        }
+        sql.close();
+        return rows.toString();
+    }
+
+    /** The records come back row for row, and a hand-made log's memo still goes with its log. */
+    private void assertRecordsBack() throws Exception {
+        TestApp.idle();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof android.app.ProgressDialog && dialog.isShowing());
+        }
+        assertEquals(rows, rows());
         assertEquals(1, ((MountainCollector) app).getGpxFileManager().getNameList().size());
+        Log manual = db.getLog(logId);
+        db.deleteLog(logId);
+        db.deleteLogMemo(manual);
+        assertEquals(false, db.checkMemoLog(logId, null));
     }
 
     private void erase() throws Exception {
@@ -142,6 +172,19 @@ public class SettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitToast(R.string.text_toast_record_restore_complete);
         assertRecordsBack();
+
+        // A later backup without mylists brings none back, whatever an earlier one left behind.
+        for (com.zenvazo.mountain_collector.model.MylistCollection mylist : db.getMylistCollectionList()) db.deleteMylistCollection(mylist.getId());
+        settings.findViewById(R.id.button_record_backup).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(target));
+        awaitDialog(R.string.text_dialog_message_record_backup_complete);
+        erase();
+        settings.findViewById(R.id.button_record_restore).performClick();
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Fixtures.document(bak)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitToast(R.string.text_toast_record_restore_complete);
+        assertEquals(2, db.getLogList().size());
+        assertEquals(0, db.getMylistCollectionList().size());
     }
 
     @Test

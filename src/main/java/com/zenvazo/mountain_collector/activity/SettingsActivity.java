@@ -618,11 +618,13 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
                         ZipUtil util = new ZipUtil(SettingsActivity.this.context);
                         String filePrefix = SettingsActivity.this.context.getFilesDir() + "/";
 
+                        MountainCollectorDatabase mcd = ((MountainCollector)SettingsActivity.this.getApplication()).getMountainCollectorDatabase();
+                        mcd.deleteBackupFiles();
+
                         // Unpacks the chosen archive into the files directory; the database
                         // restore below runs only after this returns.
                         util.expand(SettingsActivity.this.context, Fuir, filePrefix);
 
-                        MountainCollectorDatabase mcd = ((MountainCollector)SettingsActivity.this.getApplication()).getMountainCollectorDatabase();
                         mcd.restoreDatabase();
 
                         SettingsActivity.this.runOnUiThread(new Runnable() {
@@ -765,11 +767,13 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
                                     ZipUtil util = new ZipUtil(SettingsActivity.this.context);
                                     String filePrefix = SettingsActivity.this.context.getFilesDir() + "/";
 
+                                    MountainCollectorDatabase mcd = ((MountainCollector)SettingsActivity.this.getApplication()).getMountainCollectorDatabase();
+                                    mcd.deleteBackupFiles();
+
                                     // The download went to a fresh temp file, so only that file is
                                     // unpacked into the files directory.
                                     util.expand(localFile.getPath(), filePrefix);
 
-                                    MountainCollectorDatabase mcd = ((MountainCollector)SettingsActivity.this.getApplication()).getMountainCollectorDatabase();
                                     // Runs after expand returns, so it sees the unpacked files.
                                     mcd.restoreDatabase();
 
