@@ -1,14 +1,17 @@
 /*
  * Stand-in for a speed-dial button library (not served): a column of the child buttons it holds
- * in the layout, under one main button that opens and closes it. See README, "Stand-ins".
+ * in the layout, each with its label (its content description) beside it, under one main button
+ * that opens and closes it. See README, "Stand-ins".
  */
 package ch.berta.fabio.fabspeeddial;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -33,6 +36,20 @@ public class FabMenu extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View button = getChildAt(i);
+            removeViewAt(i);
+            TextView label = new TextView(getContext());
+            label.setText(button.getContentDescription());
+            label.setTextColor(Color.BLACK);
+            label.setBackgroundColor(0xE6FFFFFF);
+            label.setPadding(12, 4, 12, 4);
+            LinearLayout row = new LinearLayout(getContext());
+            row.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
+            row.addView(label);
+            row.addView(button, button.getLayoutParams());
+            addView(row, i);
+        }
         addView(mainButton);
         close();
     }
