@@ -450,8 +450,8 @@ public final class MountainCollectorDatabase {
 		/**
 		 * Works like importTable, except that each line first has the export token turned back
 		 * into line breaks. The token has to be the one exportMemo and exportMylistCollection
-		 * write. It is replaced before
-		 * CSV parsing, so the restored breaks end up inside the memo field.
+		 * write. It is replaced before CSV parsing, so the restored breaks end up inside the memo
+		 * field.
 		 */
 		private void importMemoTable(Context context, SQLiteDatabase db, String tablename){
 

@@ -54,16 +54,16 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Splits one CSV line and ignores commas inside quotes; e.g. a,"b,c","d""e" gives [a, b,c,
-	 * d"e]. Returns null when splitting throws, such as for null input.
-	 */
-	/**
 	 * Quotes one field for parseCSV, doubling its quotes, so that commas and quotes stay in it.
 	 */
 	public static String quoteCSV(String str) {
 		return "\"" + str.replace("\"", "\"\"") + "\"";
 	}
 
+	/**
+	 * Splits one CSV line and ignores commas inside quotes; e.g. a,"b,c","d""e" gives [a, b,c,
+	 * d"e]. Returns null when splitting throws, such as for null input.
+	 */
 	public static String[] parseCSV(String str) {
 		String[] colmn = null;
 		try {
