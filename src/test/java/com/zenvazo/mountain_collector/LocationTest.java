@@ -131,6 +131,7 @@ public class LocationTest {
         TestApp.idle();
         assertEquals(app.getString(R.string.text_snackbar_not_reach) + " 50m", TestApp.snackbar(below.findViewById(R.id.root)));
         assertEquals(0, db.getLogList().size());
+        TestApp.snackbarTimesOut();
     }
 
     @Test

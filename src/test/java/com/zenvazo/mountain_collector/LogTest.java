@@ -146,6 +146,7 @@ public class LogTest {
         TestApp.frame(activity);
         assertEquals(0, db.getLog(id).getDateTime());
         assertEquals(app.getString(R.string.unit_unknown), ((TextView) list.getChildAt(0).findViewById(R.id.text_date_time)).getText().toString());
+        TestApp.snackbarTimesOut();
     }
 
     @Test

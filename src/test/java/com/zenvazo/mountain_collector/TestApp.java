@@ -82,6 +82,14 @@ final class TestApp {
         return text == null ? null : text.getText().toString();
     }
 
+    /**
+     * Lets a snackbar that a test leaves showing time out. Robolectric drops its timeout between tests,
+     * and a later test's snackbar would wait behind it, held only weakly, and be lost to a GC.
+     */
+    static void snackbarTimesOut() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
     /** Runs the main looper until the app's worker threads have posted back and gone quiet. */
     static void idle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
