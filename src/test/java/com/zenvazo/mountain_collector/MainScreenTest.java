@@ -117,6 +117,8 @@ public class MainScreenTest {
 
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         awaitLogScreen(main);
+        // The worker opens the log screen before it posts the toast.
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) TestApp.idle();
         assertEquals(app.getString(R.string.text_dialog_recorded_already), ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.getLogList().size());
 
