@@ -72,16 +72,6 @@ public class MylistCollectionActivity extends AppCompatActivity implements View.
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.mylist_form, menu);
 
-        // MenuItem
-        MenuItem button = menu.findItem(R.id.button);
-        // Mode 1 shows the add icon and every other mode the edit icon, the same create/edit split
-        // as the title in initView.
-        if(mViewMode == 1){
-            button.setIcon(R.drawable.ic_add_white_24dp);
-        }else{
-            button.setIcon(R.drawable.ic_border_color_white_36dp);
-        }
-
         return true;
     }
     @Override
