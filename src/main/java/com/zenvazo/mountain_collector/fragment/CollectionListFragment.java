@@ -101,6 +101,8 @@ public class CollectionListFragment extends Fragment implements View.OnClickList
             fab.setOnClickListener(this);
         }else{
             fab.hide();
+            // The word beside it goes with it: both stand in one row.
+            ((View) fab.getParent()).setVisibility(View.GONE);
         }
 
 
