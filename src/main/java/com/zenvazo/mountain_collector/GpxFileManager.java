@@ -57,8 +57,10 @@ public class GpxFileManager {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            name = null;
         } catch (IOException e) {
             e.printStackTrace();
+            name = null;
         } finally {
             try {
                 if (output != null)
@@ -70,8 +72,9 @@ public class GpxFileManager {
             }
         }
 
-        // The generated name is returned even when opening or copying threw, so the file under
-        // this name may be missing or only partly written.
+        // A copy that could not be opened or finished is removed, and null is returned for it.
+        if (name == null)
+            new File(fileName).delete();
         return name;
     }
 
@@ -98,8 +101,10 @@ public class GpxFileManager {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            name = null;
         } catch (IOException e) {
             e.printStackTrace();
+            name = null;
         } finally {
             try {
                 if (output != null)
@@ -111,6 +116,8 @@ public class GpxFileManager {
             }
         }
 
+        if (name == null)
+            new File(fileName).delete();
         return name;
     }
 

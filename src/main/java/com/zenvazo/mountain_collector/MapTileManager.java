@@ -346,6 +346,7 @@ public class MapTileManager {
             synchronized (fos) {}
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -473,7 +473,7 @@ public final class MountainCollectorDatabase {
 				while((stringBuffer = bufferedReader.readLine()) != null){
 
 					// restore the line breaks replaced on export
-					String[] field = CommonUtil.parseCSV(stringBuffer.replaceAll(Integer.toString(R.string.original_indention), "\n"));
+					String[] field = CommonUtil.parseCSV(stringBuffer.replaceAll(context.getString(R.string.original_indention), "\n"));
 
 					StringBuilder	 sqlStringBuilder = new StringBuilder();
 					sqlStringBuilder.append("INSERT INTO " + tablename + " VALUES(");
@@ -539,6 +539,7 @@ public final class MountainCollectorDatabase {
 			Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='tab';", null);
 			cursor.moveToFirst();
 			String flag = cursor.getString(0);
+			cursor.close();
 
 			// COUNT(*) is read back as text, and "1" means the table exists.
 			if(flag.equals("1")){
@@ -553,6 +554,7 @@ public final class MountainCollectorDatabase {
 			Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='trailhead';", null);
 			cursor.moveToFirst();
 			String flag = cursor.getString(0);
+			cursor.close();
 
 			if(flag.equals("1")){
 				db.execSQL("drop table " + TrailheadColumns.TABLE_NAME);
@@ -566,6 +568,7 @@ public final class MountainCollectorDatabase {
 			Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='trailhead_link';", null);
 			cursor.moveToFirst();
 			String flag = cursor.getString(0);
+			cursor.close();
 
 			if(flag.equals("1")){
 				db.execSQL("drop table " + TrailheadLinkColumns.TABLE_NAME);
@@ -579,6 +582,7 @@ public final class MountainCollectorDatabase {
 			Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='poi';", null);
 			cursor.moveToFirst();
 			String flag = cursor.getString(0);
+			cursor.close();
 
 			if(flag.equals("1")){
 				db.execSQL("drop table " + PoiColumns.TABLE_NAME);
@@ -624,6 +628,7 @@ public final class MountainCollectorDatabase {
 			Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='mylist_collection';", null);
 			cursor.moveToFirst();
 			String flag = cursor.getString(0);
+			cursor.close();
 			
 			if(flag.equals("1")){
 				return true;
@@ -638,6 +643,7 @@ public final class MountainCollectorDatabase {
 			Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='mylist_collection_mountain';", null);
 			cursor.moveToFirst();
 			String flag = cursor.getString(0);
+			cursor.close();
 
 			if(flag.equals("1")){
 				return true;
@@ -652,6 +658,7 @@ public final class MountainCollectorDatabase {
 			Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name='memo';", null);
 			cursor.moveToFirst();
 			String flag = cursor.getString(0);
+			cursor.close();
 
 			if(flag.equals("1")){
 				return true;
@@ -800,7 +807,7 @@ public final class MountainCollectorDatabase {
 						str += CommonUtil.quoteCSV(cursor.getString(4));
 
 						// line breaks in the memo are replaced as exportMemo does
-						tmpString = str.replaceAll("\n",Integer.toString(R.string.original_indention)) + "\n";
+						tmpString = str.replaceAll("\n",mContext.getString(R.string.original_indention)) + "\n";
 						outputStream.write( tmpString.getBytes() );
 					}
 					outputStream.close();
@@ -897,7 +904,7 @@ public final class MountainCollectorDatabase {
 						str += CommonUtil.quoteCSV(cursor.getString(3));
 
 						// line breaks in the memo are replaced so each record stays on one line
-						tmpString = str.replaceAll("\n",Integer.toString(R.string.original_indention)) + "\n";
+						tmpString = str.replaceAll("\n",mContext.getString(R.string.original_indention)) + "\n";
 						outputStream.write( tmpString.getBytes() );
 					}
 					outputStream.close();
@@ -1046,7 +1053,10 @@ public final class MountainCollectorDatabase {
 		
 		// GROUP BY c._id gives at most one row. Zero rows means there is no such collection or it
 		// has no members.
-		if(cursor.getCount() != 1)		return null;
+		if(cursor.getCount() != 1){
+			cursor.close();
+			return null;
+		}
 		
 		collection = new Collection(cursor.getInt(0));
 		collection.setName(cursor.getString(1));
@@ -1152,6 +1162,7 @@ public final class MountainCollectorDatabase {
 
 			tabList.add(tab);
 		}
+		cursor.close();
 
 		return tabList;
 	}
@@ -1324,7 +1335,10 @@ public final class MountainCollectorDatabase {
 		
 		cursor.moveToFirst();
 		
-		if(cursor.getCount() != 1)		return null;
+		if(cursor.getCount() != 1){
+			cursor.close();
+			return null;
+		}
 		
 		mountain = new Mountain(cursor.getInt(0));
 		mountain.setName1(cursor.getString(1));
@@ -1600,6 +1614,7 @@ public final class MountainCollectorDatabase {
 		List<Mountain>	mountains = new ArrayList<Mountain>();
 		Mountain 		mountain = null;
 
+		cursor.close();
 		cursor = db.rawQuery( sql, selectionArgs );
 		
 		while( cursor.moveToNext() ){
@@ -1919,6 +1934,7 @@ public final class MountainCollectorDatabase {
 		cursor.moveToFirst();
 
 		if(cursor.getCount() != 1){
+			cursor.close();
 			return null;
 		}
 
@@ -1962,6 +1978,7 @@ public final class MountainCollectorDatabase {
 		cursor.moveToFirst();
 
 		if(cursor.getCount() == 0){
+			cursor.close();
 			return null;
 		}
 
@@ -2091,6 +2108,7 @@ public final class MountainCollectorDatabase {
 		cursor.moveToFirst();
 
 		if(cursor.getCount() != 1){
+			cursor.close();
 			return null;
 		}
 
@@ -2222,6 +2240,7 @@ public final class MountainCollectorDatabase {
 		cursor.moveToFirst();
 
 		if(cursor.getCount() != 1){
+			cursor.close();
 			return null;
 		}
 
@@ -2466,6 +2485,7 @@ public final class MountainCollectorDatabase {
 		cursor.moveToFirst();
 
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return 0;		
 		}
 		
@@ -2498,6 +2518,7 @@ public final class MountainCollectorDatabase {
 		cursor.moveToFirst();
 
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			return 0;
 		}
 
@@ -2987,6 +3008,7 @@ public final class MountainCollectorDatabase {
 			if(cursor.getInt(0) > 0){
 				count++;
 			}
+			cursor.close();
 		}
 		
 		return count;
@@ -3019,7 +3041,10 @@ public final class MountainCollectorDatabase {
 		
 		cursor.moveToFirst();
 		
-		if(cursor.getCount() != 1)		return null;
+		if(cursor.getCount() != 1){
+			cursor.close();
+			return null;
+		}
 		
 		myCollection = new MylistCollection(cursor.getInt(0));
 		myCollection.setName(cursor.getString(1));
@@ -3141,6 +3166,7 @@ public final class MountainCollectorDatabase {
 
 		cursor.moveToFirst();
 		int selectedNum = cursor.getInt(0);
+		cursor.close();
 
 		return selectedNum;
 	}

@@ -139,8 +139,12 @@ public class LocationTest {
         PackageInfo navicon = new PackageInfo();
         navicon.packageName = "jp.co.denso.navicon.view";
         shadowOf(app.getPackageManager()).installPackage(navicon);
+        // An answer longer than one 1024-byte read, whose name's first character spans bytes 1023 to 1025.
+        String schema = "navicon://navicon.denso.co.jp/setPOI?ver=2.0&name1=上高地";
+        String head = "{\"ret\":0,\"code\":0,\"message\":\"";
+        String tail = "\",\"urlschema\":\"" + schema + "\"}";
         HttpServer api = Fixtures.serve(0, "application/json",
-                "{\"ret\":0,\"code\":0,\"message\":\"\",\"urlschema\":\"navicon://navicon.denso.co.jp/setPOI?ver=2.0\"}".getBytes(StandardCharsets.UTF_8));
+                (head + "a".repeat(1023 - head.length() - tail.indexOf('上')) + tail).getBytes(StandardCharsets.UTF_8));
         try {
             Fixtures.route("dev.navicon.com", api.getAddress().getPort());
             CurrentLocationActivity activity = startAt(KAMIKOCHI);
@@ -163,7 +167,7 @@ public class LocationTest {
                 TestApp.idle();
                 view = shadowOf(activity).getNextStartedActivity();
             }
-            assertEquals("navicon://navicon.denso.co.jp/setPOI?ver=2.0", view.getDataString());
+            assertEquals(schema, view.getDataString());
         } finally {
             api.stop(0);
         }

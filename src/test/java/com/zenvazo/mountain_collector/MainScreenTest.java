@@ -2,6 +2,7 @@ package com.zenvazo.mountain_collector;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +127,8 @@ public class MainScreenTest {
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Fixtures.document(untimed)));
         for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast().equals(app.getString(R.string.text_dialog_recorded_already)); i++) TestApp.idle();
         assertEquals(app.getString(R.string.text_dialog_gpx_error), ShadowToast.getTextOfLatestToast());
+        // A file that can't be copied gives no name.
+        assertNull(((MountainCollector) app).getGpxFileManager().save(new File(app.getCacheDir(), "gone.gpx")));
     }
 
     @Test

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest {
     private Application app;
     private MountainCollectorDatabase db;
+    private org.robolectric.android.controller.ActivityController<SettingsActivity> controller;
     private SettingsActivity settings;
     private int logId;
     private String rows;
@@ -57,7 +58,8 @@ public class SettingsTest {
         db = TestApp.database();
         System.setProperty("mountain_collector.storage.dir", Files.createTempDirectory("storage").toString());
         Robolectric.setupContentProvider(Fixtures.Documents.class, "docs");
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings = controller.get();
         TestApp.idle();
     }
 
@@ -154,6 +156,8 @@ public class SettingsTest {
         ShadowActivity.IntentForResult create = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.intent.getAction());
         assertEquals(2, create.requestCode);
+        // The screen turns while the picker is open.
+        settings = controller.recreate().get();
         shadowOf(settings).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/records.zip")));
         assertEquals(app.getString(R.string.text_toast_record_bak_file), ShadowToast.getTextOfLatestToast());
         shadowOf(settings).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(target));

@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.view.MenuItem;
@@ -101,7 +102,16 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
 
         this.context = this;
         this.fileList = new ArrayList<String>();
+        // The list made before the picker or sign-in opened is kept when the screen is recreated.
+        if (savedInstanceState != null)
+            this.fileList.addAll(savedInstanceState.getStringArrayList("fileList"));
         mAuth = FirebaseAuth.getInstance();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("fileList", new ArrayList<String>(this.fileList));
     }
 
     @Override
@@ -758,9 +768,9 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
                             // "mc_record123.bak", so repeated restores do not collide in the cache
                             // directory.
                             final File localFile = File.createTempFile("mc_record", ".bak", SettingsActivity.this.context.getCacheDir());
-                            // This listener also runs on the main thread, so the unpacking and
-                            // database restore below run there rather than on the worker thread.
-                            fileRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                            // This listener runs on a pool thread, so the unpacking and database
+                            // restore below stay off the main thread.
+                            fileRef.getFile(localFile).addOnSuccessListener(AsyncTask.THREAD_POOL_EXECUTOR, new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                                 @Override
                                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
@@ -773,6 +783,7 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
                                     // The download went to a fresh temp file, so only that file is
                                     // unpacked into the files directory.
                                     util.expand(localFile.getPath(), filePrefix);
+                                    localFile.delete();
 
                                     // Runs after expand returns, so it sees the unpacked files.
                                     mcd.restoreDatabase();
@@ -790,6 +801,7 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
                                 @Override
                                 public void onFailure(@NonNull Exception exception) {
 
+                                    localFile.delete();
                                     int code = ((StorageException) exception).getErrorCode();
                                     final int errorCode = code;
                                     SettingsActivity.this.runOnUiThread(new Runnable() {
@@ -811,6 +823,7 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            dlg.cancel();
                         }
                     }
                 }).start();

@@ -2,12 +2,14 @@ package com.zenvazo.mountain_collector.util;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class RestUtil {
 
@@ -77,6 +79,7 @@ public class RestUtil {
 		InputStream in = null;
 		int size;
 		byte[] buffer = new byte[1024];
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		String value = "";
 		try {
 			// The query is left out of the log since it may carry API keys.
@@ -93,11 +96,10 @@ public class RestUtil {
 				return null;
 			}
 
+			// Only the bytes read are kept, and they are decoded once as UTF-8 below, so a
+			// character split between two reads stays whole.
 			while ((size = in.read(buffer)) > 0) {
-				if (size < buffer.length) {
-					buffer[size] = 0;
-				}
-				value += new String(buffer);
+				bytes.write(buffer, 0, size);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -113,7 +115,8 @@ public class RestUtil {
 				e2.printStackTrace();
 			}
 		}
-		if (value == "") {
+		value = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+		if (value.isEmpty()) {
 			value = null;
 		}
 		return value;
