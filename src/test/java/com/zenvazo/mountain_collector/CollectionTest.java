@@ -175,6 +175,7 @@ public class CollectionTest {
             assertEquals(c[0], toolbar.getTitle().toString());
             assertEquals(c[0], c[1], toolbar.getSubtitle().toString());
         }
+        assertEquals("", new com.zenvazo.mountain_collector.util.Search().convertSearchString(""));
     }
 
     @Test

@@ -258,5 +258,14 @@ public class SettingsTest {
     public void theFolderAndFileBrowsersAreDeclaredScreens() throws Exception {
         assertNotNull(app.getPackageManager().getActivityInfo(new ComponentName(app, DirListActivity.class), 0));
         assertNotNull(app.getPackageManager().getActivityInfo(new ComponentName(app, FileListActivity.class), 0));
+
+        // A row that showed a folder and is reused for a file shows the file icon.
+        com.zenvazo.mountain_collector.model.FileInfo folder = new com.zenvazo.mountain_collector.model.FileInfo(1);
+        folder.setFileType(com.zenvazo.mountain_collector.model.FileInfo.TYPE_FOLDER);
+        com.zenvazo.mountain_collector.adapter.FileListAdapter adapter = new com.zenvazo.mountain_collector.adapter.FileListAdapter(
+                settings, java.util.Arrays.asList(folder, new com.zenvazo.mountain_collector.model.FileInfo(2)));
+        android.widget.ListView list = new android.widget.ListView(settings);
+        android.view.View row = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(R.drawable.icon_file, shadowOf(((android.widget.ImageView) row.findViewById(R.id.imageFile)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -73,6 +73,9 @@ public class FileListAdapter extends BaseAdapter {
         if (fileInfo.getFileType() == 1) {
             // 種類がディレクトリの場合
             holder.imageFile.setImageResource(R.drawable.icon_folder);
+        } else {
+            // A recycled row may still show the folder icon.
+            holder.imageFile.setImageResource(R.drawable.icon_file);
         }
 
         return convertView;

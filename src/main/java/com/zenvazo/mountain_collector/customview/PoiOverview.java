@@ -232,31 +232,31 @@ public class PoiOverview extends CoordinatorLayout {
 								}
 								else if (items[which].equals(getResources().getString(R.string.menu_web_search_poi))) {
 
-									FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Position");
+									FlurryLogger.logEvent(getClass().getSimpleName() + " onClick WebSearch");
 
 									onWebSearch();
 								}
 								else if (items[which].equals(getResources().getString(R.string.menu_web_search_official))) {
 
-									FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Position");
+									FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Url");
 
 									onUrl();
 								}
 								else if (items[which].equals(getResources().getString(R.string.menu_web_search_yamagoya_info))) {
 
-									FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Position");
+									FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Yamagoya info");
 
 									onYamagoya_info();
 								}
 								else if (items[which].equals(getResources().getString(R.string.menu_web_search_yamagoya_web))) {
 
-									FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Position");
+									FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Yamagoya web");
 
 									onYamagoya_web();
 								}
 								else if (items[which].equals(getResources().getString(R.string.menu_poi))) {
 
-									FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Position");
+									FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Poi");
 
 									// This cast requires the view's context to be an Activity.
 									PoiActivity.start((Activity)context, poi);

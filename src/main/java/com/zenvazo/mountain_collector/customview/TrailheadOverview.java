@@ -115,6 +115,9 @@ public class TrailheadOverview extends CoordinatorLayout {
                 String titile = "";
                 final String[] items;
 
+                // hideWithAnimation clears the trailhead while the strip is still collapsing.
+                if (TrailheadOverview.this.trailhead == null) return;
+
                 if (Locale.getDefault().getLanguage() != Locale.JAPANESE.getLanguage()) {
                     titile = trailhead.getEnglish();
                 } else {
@@ -149,7 +152,7 @@ public class TrailheadOverview extends CoordinatorLayout {
                                                 .show();
                                     }
                                 } else if (items[which].equals(getResources().getString(R.string.menu_web_search_trailhead))) {
-                                    FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Position");
+                                    FlurryLogger.logEvent(getClass().getSimpleName() + " onClick WebSearch");
                                     onWebSearch();
 
                                 } else if (items[which].equals(getResources().getString(R.string.menu_web_search_bussstop))) {

@@ -121,7 +121,7 @@ public class CollectionListFragment extends Fragment implements View.OnClickList
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MountainCollectorDatabase db = ((MountainCollector) getActivity().getApplication()).getMountainCollectorDatabase();
+                MountainCollectorDatabase db = ((MountainCollector) activity.getApplication()).getMountainCollectorDatabase();
                 collectionList = db.getCollectionList(tab);
                 // UIスレッドでAdapter更新する
                 activity.runOnUiThread(new Runnable() {

@@ -111,7 +111,7 @@ public class MylistCollectionFragment extends Fragment implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MountainCollectorDatabase db = ((MountainCollector) getActivity().getApplication()).getMountainCollectorDatabase();
+                MountainCollectorDatabase db = ((MountainCollector) activity.getApplication()).getMountainCollectorDatabase();
                 collectionList = db.getMylistCollectionList();
                 // UIスレッドでAdapter更新する
                 activity.runOnUiThread(new Runnable() {
@@ -217,15 +217,15 @@ public class MylistCollectionFragment extends Fragment implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                MountainCollectorDatabase db = ((MountainCollector) getActivity().getApplication()).getMountainCollectorDatabase();
+                MountainCollectorDatabase db = ((MountainCollector) activity.getApplication()).getMountainCollectorDatabase();
                 db.deleteMylistCollection(id);
                 // UIスレッドでAdapter更新する
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Calls onResume directly to rerun updateData, so the deleted row
-                        // disappears from the list.
-                        onResume();
+                        // disappears from the list, unless the screen has been left meanwhile.
+                        if (isAdded()) onResume();
                     }
                 });
             }

@@ -2,6 +2,7 @@ package com.zenvazo.mountain_collector.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zenvazo.mountain_collector.R;
@@ -27,7 +28,8 @@ public class NaviCon {
 		String ver = "&ver=" + NAVICON_VER;
 		String uriRequest = NAVICON_URL + "?output=json" + apikey + regid + ver;
 
-		name = "&name1=" + name;
+		// The name is encoded, so spaces and "&" stay inside its parameter.
+		name = "&name1=" + Uri.encode(name);
 		String target = "&coordinates1=" + latLng.latitude + "," + latLng.longitude;
 		StringBuffer urlReq = new StringBuffer(uriRequest);
 		urlReq.append(name).append(target);

@@ -9,8 +9,8 @@ public class Search {
      * a match at index 0 is never changed.
      */
     public String convertSearchString(String setVal) {
-        // ひらがなだけ判定
-        if (setVal.matches("^[\\u3040-\\u309F]+$")) return setVal;
+        // ひらがなだけ判定. An empty string also returns here unchanged.
+        if (setVal.matches("^[\\u3040-\\u309F]*$")) return setVal;
         int strLength = setVal.length();
         int pos = setVal.indexOf("都");
         // The suffix is stripped only when its first occurrence is the last character. "京都府"
