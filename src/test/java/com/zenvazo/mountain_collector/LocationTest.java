@@ -115,6 +115,10 @@ public class LocationTest {
         CurrentLocationActivity none = startAt(null);
         none.findViewById(R.id.fab).performClick();
         assertEquals(app.getString(R.string.text_dialog_position_not_get), ShadowToast.getTextOfLatestToast());
+        // A fix that comes later sets up the map.
+        shadowOf(locationManager).simulateLocation(fix(KAMIKOCHI));
+        TestApp.idle();
+        marker(TestApp.map(none), "Mt. Okuhotaka");
 
         CurrentLocationActivity atTop = startAt(OKUHOTAKA);
         atTop.findViewById(R.id.fab).performClick();

@@ -102,7 +102,7 @@ public class LogTest {
     }
 
     @Test
-    public void deletingALogTakesItsMemoAndUndoBringsTheLogBack() throws Exception {
+    public void deletingALogTakesItsMemoAndUndoBringsBothBack() throws Exception {
         int id = (int) db.insertLog(2, aug11, 35.67, 138.24, Log.Type.gps.ordinal());
         db.insertMemoLog(id, "windy");
         LogListActivity activity = TestApp.start(LogListActivity.class, new Intent(app, LogListActivity.class));
@@ -116,6 +116,7 @@ public class LogTest {
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         TestApp.idle();
         assertEquals(id, db.getLogList().get(0).getId());
+        assertEquals("windy", db.getMemoLog(id));
         assertEquals(1, list.getAdapter().getCount());
     }
 
@@ -256,8 +257,9 @@ public class LogTest {
 
         PhotoActivity photo = TestApp.start(PhotoActivity.class, open);
         it.sephiroth.android.library.imagezoom.ImageViewTouch image = photo.findViewById(R.id.imageView);
-        assertEquals(20, image.getDrawable().getIntrinsicWidth());
-        assertEquals(40, image.getDrawable().getIntrinsicHeight());
+        // Decoded at a quarter of its size, then turned.
+        assertEquals(5, image.getDrawable().getIntrinsicWidth());
+        assertEquals(10, image.getDrawable().getIntrinsicHeight());
         int topLeft = ((it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable) image.getDrawable()).getBitmap().getPixel(3, 3);
         assertTrue(Integer.toHexString(topLeft), android.graphics.Color.red(topLeft) > 150 && android.graphics.Color.blue(topLeft) < 100);
         assertTrue((photo.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);

@@ -167,6 +167,12 @@ public class MylistTest {
         }
         assertEquals("Mt. Kita" + app.getString(R.string.text_toast_add_error_mountain), ShadowToast.getTextOfLatestToast());
         assertEquals(4, db.getMountainList_mycollection(weekend).size());
+
+        // Given a mountain's id instead of a query, the screen lists that mountain.
+        MylistCollectionMountainListActivity one = TestApp.start(MylistCollectionMountainListActivity.class,
+                new Intent(app, MylistCollectionMountainListActivity.class).putExtra("mountain", 2).putExtra("mycollection", weekend));
+        assertEquals("Mt. Kita", ((Toolbar) one.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals(1, TestApp.map(one).getMarkers().size());
     }
 
     @Test
@@ -174,18 +180,23 @@ public class MylistTest {
         MylistCollectionMountainListActivity activity = TestApp.start(MylistCollectionMountainListActivity.class, new Intent(app, MylistCollectionMountainListActivity.class).putExtra("mycollection", weekend));
         RecyclerView list = activity.findViewById(R.id.list_mountain);
         ItemTouchHelper.Callback callback = touchCallback(list);
-        callback.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
-        callback.clearView(list, list.findViewHolderForAdapterPosition(0));
+        // The first row is dragged to the end, one slot at a time.
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder last = list.findViewHolderForAdapterPosition(2);
+        callback.onMove(list, dragged, list.findViewHolderForAdapterPosition(1));
+        callback.onMove(list, dragged, last);
+        callback.clearView(list, dragged);
         TestApp.frame(activity);
         List<Mountain> order = db.getMountainList_mycollection(weekend);
-        assertEquals(8, order.get(0).getId());
+        assertEquals(6, order.get(0).getId());
+        assertEquals(8, order.get(1).getId());
         assertEquals(5, order.get(2).getId());
 
         callback.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
         TestApp.frame(activity);
         order = db.getMountainList_mycollection(weekend);
         assertEquals(2, order.size());
-        assertEquals(8, order.get(0).getId());
+        assertEquals(6, order.get(0).getId());
         assertEquals(5, order.get(1).getId());
         assertEquals(2, list.getAdapter().getItemCount());
     }

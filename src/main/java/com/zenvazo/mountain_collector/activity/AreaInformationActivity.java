@@ -453,6 +453,9 @@ public class AreaInformationActivity extends AppCompatActivity implements View.O
      * resolve only after that.
      */
     private void setMarker(List<Object> modelList) {
+        // The old markers go before the new ones are asked for, so a map that delivers at once
+        // keeps the new ones.
+        removeMarker();
         for (Object m : modelList) {
             final MarkerOptions options = new MarkerOptions();
             final Object model = m;
@@ -547,9 +550,6 @@ public class AreaInformationActivity extends AppCompatActivity implements View.O
                 }
             });
         }
-        // Runs right after the add requests are issued, not after they finish. It clears whatever
-        // markerObjectMap holds at this moment.
-        removeMarker();
     }
 
     private void removeMarker() {

@@ -239,7 +239,10 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
      */
     @Override
     public void onLocationChanged(Location location) {
+        // Without a cached location at start, the map is initialised at the first fix.
+        boolean firstFix = currentLocation == null;
         currentLocation = location;
+        if (firstFix) initMap(this);
 
         final LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
@@ -464,8 +467,8 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Needs fine or coarse permission. When there is no cached last location, the map is neither
-     * initialised nor are updates registered until a later resume. The listener is tied to this
+     * Needs fine or coarse permission. Updates are registered even when there is no cached last
+     * location, and the first fix then initialises the map. The listener is tied to this
      * activity's lifecycle.
      */
     @SuppressLint("MissingPermission")
@@ -481,8 +484,8 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
                 if (task.isSuccessful() && task.getResult() != null) {
                     currentLocation = task.getResult();
                     initMap(context);
-                    setCurrentLocationListener();
                 }
+                setCurrentLocationListener();
             }
         });
     }

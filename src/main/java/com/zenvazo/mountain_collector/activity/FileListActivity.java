@@ -41,7 +41,7 @@ public class FileListActivity extends AppCompatActivity implements AdapterView.O
     private Context context;
 
     /** キャンセルを意味するフラグ */
-    private boolean mCancel;
+    private volatile boolean mCancel;
 
     /*------------------------------------------------------------------------*/
     @Override
@@ -201,7 +201,7 @@ public class FileListActivity extends AppCompatActivity implements AdapterView.O
                         folders.add(f.getPath() + "/" + list[j]);
                     }
                     // ファイル
-                    else if(file.getName().endsWith(ext.toLowerCase()) || file.getName().endsWith(ext.toUpperCase())) {
+                    else if(file.getName().toLowerCase().endsWith(ext.toLowerCase())) {
                         FileInfo fileInfo = new FileInfo();
                         fileInfo.setFileName(file.getName());
                         fileInfo.setDirName(f.getPath());

@@ -228,8 +228,8 @@ public class LogAlbumActivity extends AppCompatActivity implements AdapterView.O
                        }
                    }
                } while (c.moveToNext());
-               c.close();
            }
+           c.close();
 
 
         // 外部メディア
@@ -249,8 +249,8 @@ public class LogAlbumActivity extends AppCompatActivity implements AdapterView.O
                         }
                     }
                 } while (c.moveToNext());
-                c.close();
             }
+            c.close();
         }
         return photos;
     }

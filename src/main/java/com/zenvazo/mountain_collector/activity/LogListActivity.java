@@ -118,6 +118,11 @@ public class LogListActivity extends AppCompatActivity implements AdapterView.On
                 // original id and fields.
                 FlurryLogger.logEvent(getClass().getSimpleName() + " onClickDialog DeleteLog Ok " + log.getMountainName());
 
+                // The memo is kept for undo. As in deleteLogMemo, a log with a GPX name has its
+                // memo under that name.
+                final boolean hadMemo = db.checkMemoLog(log.getId(), log.getGpxName());
+                final String memo = log.getGpxName() != null ? db.getMemoLog(log.getGpxName()) : db.getMemoLog(log.getId());
+
                 // mountainLogの削除
                 db.deleteLog(log.getId());
 
@@ -141,6 +146,11 @@ public class LogListActivity extends AppCompatActivity implements AdapterView.On
 
                         ((MountainCollector) getApplication()).getMountainCollectorDatabase().insertLog(log.getId(),log.getMountainId(),log.getDateTime(),log.getLatitude(),log.getLongitude()
                                 ,log.getType(),log.getStartTime(),log.getTime(),log.getDistance(),log.getHighestElevation(), log.getLowestElevation(), log.getGpxName());
+                        // A GPX memo that other logs still share was not deleted.
+                        if (hadMemo && !db.checkMemoLog(log.getId(), log.getGpxName())) {
+                            if (log.getGpxName() != null) db.insertMemoLog(log.getGpxName(), memo);
+                            else db.insertMemoLog(log.getId(), memo);
+                        }
                         updateData(activity);
                     }
                 });

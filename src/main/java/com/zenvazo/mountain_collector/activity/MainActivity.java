@@ -341,8 +341,8 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // The combined request is judged per permission name. Only ACCESS_FINE_LOCATION and
-        // READ_EXTERNAL_STORAGE results lead to a toast here.
+        // The combined request is judged per permission name. Only ACCESS_FINE_LOCATION and the
+        // storage permission (READ_MEDIA_IMAGES from API 33) results lead to a toast here.
         if (requestCode == REQUEST_MULTI_PERMISSIONS) {
             // 拒否された時の対応
             if (grantResults.length > 0) {
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity
                             Toast.makeText(this, getResources().getString(R.string.text_toast_location_dont_use), Toast.LENGTH_SHORT).show();
                         }
                     }
-                    else if( permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)){
+                    else if( permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE) || permissions[i].equals(Manifest.permission.READ_MEDIA_IMAGES)){
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             Toast.makeText(this, getResources().getString(R.string.text_toast_backup_dont_use), Toast.LENGTH_SHORT).show();
                         }

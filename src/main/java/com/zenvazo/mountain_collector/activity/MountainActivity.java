@@ -106,7 +106,7 @@ public class MountainActivity extends AppCompatActivity implements
      */
     private static final int mMapGetDistance = 10;
 
-    private int mDownloadStep;
+    private volatile int mDownloadStep;
     private int mDownloadIndex;
     private boolean mDownloadFlg;
     private List<TileInfo> mTileList;
@@ -674,9 +674,15 @@ public class MountainActivity extends AppCompatActivity implements
         progressDialog.setMessage(getResources().getString(R.string.text_dialog_downloading));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCanceledOnTouchOutside(false);
-        // The negative button below only sets CANCEL. The worker and the UI thread then close the
-        // dialog and report.
+        // The negative button below and the back key only set CANCEL. The worker and the UI
+        // thread then close the dialog and report.
         progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mDownloadStep = DL_STATUS_CANCEL;
+            }
+        });
         progressDialog.setMax(mTileList.size());
         progressDialog.setButton(
                 DialogInterface.BUTTON_NEGATIVE, getResources().getText(R.string.text_dialog_button_negative),

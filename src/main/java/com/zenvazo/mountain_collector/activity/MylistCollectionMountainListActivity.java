@@ -61,6 +61,9 @@ import com.zenvazo.mountain_collector.util.Search;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -335,8 +338,8 @@ public class MylistCollectionMountainListActivity extends AppCompatActivity
                     // Holds the from-position of the latest move step; onSelectedChanged copies it
                     // into dragStartPosition.
                     StockPosition = fromPosition;
-                    // Updates the on-screen order at once; the database write in moveMountain runs
-                    // on its own thread and is not waited for.
+                    // Updates the on-screen order at once; moveMountain has already swapped the
+                    // list and written the step.
                     adapter.notifyItemMoved(fromPosition, toPosition);
                     return true;
                 }
@@ -344,9 +347,11 @@ public class MylistCollectionMountainListActivity extends AppCompatActivity
                 @Override
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     int position = viewHolder.getAdapterPosition();
-                    // The id is read before the adapter is told of the removal; the row itself is
-                    // deleted on a background thread and the list reloaded afterwards.
+                    // The id is read and the row taken out of the shown list before the adapter is
+                    // told of the removal; the row itself is deleted on a background thread and the
+                    // list reloaded afterwards.
                     deleateMountain(mountainList.get(position).getId());
+                    mountainList.remove(position);
                     adapter.notifyItemRemoved(position);
                 }
 
@@ -511,12 +516,12 @@ public class MylistCollectionMountainListActivity extends AppCompatActivity
                     title = mylistCollection.getName();
                     subTitle = "(" + mylistCollection.getReachSummitCount() + "/" + mylistCollection.getMountainCount() + ")";
                 } else {
-                    // In search-results mode no query extra is set, so the title and search words
-                    // come from a null string.
-                    title = getSearchString();
+                    // In search-results mode no query extra is set; the mountain whose id was given
+                    // is listed under its own name.
+                    title = mViewMode == VIEW_MODE_SEARCHRESULTS ? getMountainName(db.getMountain(mountain_id)) : getSearchString();
                     String searchText = search.convertSearchString(title);
                     String[] wordList = search.overlapWordString(searchText);
-                    mountainList = db.getMountainList(wordList);
+                    mountainList = mViewMode == VIEW_MODE_SEARCHRESULTS ? new ArrayList<Mountain>(Arrays.asList(db.getMountain(mountain_id))) : db.getMountainList(wordList);
                     // Counts results with at least one summit reached, e.g. 3 of 10 gives
                     // "(3/10)".
                     int count = 0;
@@ -924,16 +929,13 @@ public class MylistCollectionMountainListActivity extends AppCompatActivity
     }
 
     private void moveMountain(final int position, final int toPosition){
-        // Both ids are taken on the UI thread before the thread starts, because mountainList is
-        // replaced by the database result when the move returns.
+        // Both ids are taken from the shown list, which takes the same swap at once, so the next
+        // step of a drag reads the order it left. Each step is written before the next comes, so
+        // the reload after the drag reads the final order.
         final int mountain_id = mountainList.get(position).getId();
         final int toMountain_id = mountainList.get(toPosition).getId();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                MountainCollectorDatabase db = ((MountainCollector) getApplication()).getMountainCollectorDatabase();
-                mountainList = db.moveMylistMountain(collection_id, mountain_id, position, toMountain_id, toPosition);
-            }
-        }).start();
+        Collections.swap(mountainList, position, toPosition);
+        MountainCollectorDatabase db = ((MountainCollector) getApplication()).getMountainCollectorDatabase();
+        db.moveMylistMountain(collection_id, mountain_id, position, toMountain_id, toPosition);
     }
 }

@@ -75,7 +75,7 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemClickLi
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 4;
-        Bitmap bmp = BitmapFactory.decodeFile(filePath);
+        Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
 
         try {
 

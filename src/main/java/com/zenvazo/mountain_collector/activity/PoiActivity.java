@@ -308,6 +308,7 @@ public class PoiActivity extends AppCompatActivity implements AdapterView.OnItem
             try {
                 InputStream is = new URL(params[0]).openStream();
                 Bitmap image = BitmapFactory.decodeStream(is);
+                is.close();
                 return image;
             } catch (IOException e) {
                 return null;
