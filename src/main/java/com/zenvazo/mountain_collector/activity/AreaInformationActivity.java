@@ -547,6 +547,8 @@ public class AreaInformationActivity extends AppCompatActivity implements View.O
                 public void onMapReady(GoogleMap googleMap) {
                     Marker marker = googleMap.addMarker(options);
                     markerObjectMap.put(marker, model);
+                    // Trailhead and POI markers follow the zoom flag from the start.
+                    if (!(model instanceof Mountain)) marker.setVisible(mZoomFlg == 1);
                 }
             });
         }

@@ -144,11 +144,14 @@ public class DirListActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 // mCurrentDirectory is read when the thread runs, not when it is started.
-                final List<FileInfo> fileList = getDirList(mCurrentDirectory);
+                final String directory = mCurrentDirectory;
+                final List<FileInfo> fileList = getDirList(directory);
                 // メインスレッド
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A listing of a folder left meanwhile is dropped.
+                        if (!directory.equals(mCurrentDirectory)) return;
                         final ListView listView = (ListView) findViewById(R.id.list_file);
                         FileListAdapter adapter = (FileListAdapter) listView.getAdapter();
                         // The first listing creates the adapter. Later listings reuse it and only

@@ -648,8 +648,8 @@ public class LogActivity extends AppCompatActivity implements
     }
 
     /**
-     * Values given are added to the area covered by the open mountain overview and, for gpx logs,
-     * the figures panel. Example: an overview 300 px high makes the top padding 300.
+     * Values given are added to the area covered by the open mountain overview and, for gpx and
+     * file logs, the figures panel. Example: an overview 300 px high makes the top padding 300.
      */
     private void setMapPadding(int left, int top, int right, int bottom) {
         MountainOverview overviewMountain = (MountainOverview) findViewById(R.id.overview_mountain);
@@ -661,9 +661,9 @@ public class LogActivity extends AppCompatActivity implements
         }
 
         // Gpxレイアウトが表示されている場合その高さを追加
-        if (log.getType() == Log.Type.gpx.ordinal() && log.getType() != Log.Type.file.ordinal()) {
+        if (log.getType() == Log.Type.gpx.ordinal() || log.getType() == Log.Type.file.ordinal()) {
             FrameLayout gpxLayout = (FrameLayout) findViewById(R.id.gpx_data);
-            // Only the gpx type adds the panel height here, although file logs show the panel too.
+            // gpx and file logs both show the panel, so both add its height here.
             bottom = bottom + gpxLayout.getHeight();
         }
         final int padding_left, padding_top, padding_right, padding_bottom;

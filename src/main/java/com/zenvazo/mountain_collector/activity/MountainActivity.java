@@ -495,6 +495,8 @@ public class MountainActivity extends AppCompatActivity implements
                                     new FullScreenContentCallback() {
                                         @Override
                                         public void onAdDismissedFullScreenContent() {
+                                            // A shown ad is spent, so it is dropped until adLoad brings a new one.
+                                            interstitial = null;
                                             adLoad();
                                             snackbar.show();
                                             updateData(activity);

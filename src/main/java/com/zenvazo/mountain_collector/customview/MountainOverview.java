@@ -349,6 +349,8 @@ public class MountainOverview extends CoordinatorLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                // A collapse that started meanwhile keeps the button hidden.
+                if (!isOverviewShowing) return;
                 // The transition button appears only after the overview has fully expanded.
                 transition.show();
                 // The relative values follow only if a location has been set by now; otherwise a
