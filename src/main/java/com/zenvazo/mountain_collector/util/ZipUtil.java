@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -75,11 +76,7 @@ public class ZipUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    zos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                close(zos);
             }
             return result;
         } else {
@@ -154,13 +151,7 @@ public class ZipUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (zis != null) {
-                    zis.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            close(zis);
         }
         return false;
     }
@@ -203,11 +194,7 @@ public class ZipUtil {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    zos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                close(zos);
             }
             return result;
         } else {
@@ -272,14 +259,22 @@ public class ZipUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            try {
-                if (zis != null) {
-                    zis.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            close(zis);
         }
         return false;
+    }
+
+    /**
+     * Closes the stream, if there is one. The archive methods call it on every path, so a stream
+     * left open by an exception is closed too; a failure to close is only printed.
+     */
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
