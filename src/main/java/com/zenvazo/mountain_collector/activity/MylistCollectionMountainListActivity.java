@@ -516,12 +516,18 @@ public class MylistCollectionMountainListActivity extends AppCompatActivity
                     title = mylistCollection.getName();
                     subTitle = "(" + mylistCollection.getReachSummitCount() + "/" + mylistCollection.getMountainCount() + ")";
                 } else {
-                    // In search-results mode no query extra is set; the mountain whose id was given
-                    // is listed under its own name.
-                    title = mViewMode == VIEW_MODE_SEARCHRESULTS ? getMountainName(db.getMountain(mountain_id)) : getSearchString();
-                    String searchText = search.convertSearchString(title);
-                    String[] wordList = search.overlapWordString(searchText);
-                    mountainList = mViewMode == VIEW_MODE_SEARCHRESULTS ? new ArrayList<Mountain>(Arrays.asList(db.getMountain(mountain_id))) : db.getMountainList(wordList);
+                    if (mViewMode == VIEW_MODE_SEARCHRESULTS) {
+                        // No query extra is set; the mountain whose id was given is listed under
+                        // its own name.
+                        Mountain mountain = db.getMountain(mountain_id);
+                        title = getMountainName(mountain);
+                        mountainList = new ArrayList<Mountain>(Arrays.asList(mountain));
+                    } else {
+                        title = getSearchString();
+                        String searchText = search.convertSearchString(title);
+                        String[] wordList = search.overlapWordString(searchText);
+                        mountainList = db.getMountainList(wordList);
+                    }
                     // Counts results with at least one summit reached, e.g. 3 of 10 gives
                     // "(3/10)".
                     int count = 0;
