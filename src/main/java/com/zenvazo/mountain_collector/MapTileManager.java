@@ -46,7 +46,7 @@ public class MapTileManager {
      * Longitude of the tile's west edge. For example, x=1 and z=1 give 0.
      */
     public double XToLon(int x, int z) {
-        return (double)x / Math.pow(2, z) * 360 - 180;
+        return x / Math.pow(2, z) * 360 - 180;
     }
 
     /**
@@ -68,7 +68,7 @@ public class MapTileManager {
     }
 
     public String getTilePath(final int x, final int y, final int z) {
-        String url = new String(this.getTileUrl(x, y, z));
+        String url = this.getTileUrl(x, y, z);
         if (this.checkTileFile(x, y, z)) {
             url = "file://" + this.getTileFile(x, y, z);
         } else if (z == 17 && this.checkTileFile(x / 2, y / 2, z - 1)) {
@@ -141,8 +141,7 @@ public class MapTileManager {
 
     private String getTileDir(final int x, final int y, final int z) {
         final Locale locale = Locale.getDefault();
-        String dir = new String();
-        dir = Environment.getExternalStorageDirectory()
+        String dir = Environment.getExternalStorageDirectory()
                 + MapTileManager.TILE_PATH
                 + z;
         if (!Locale.JAPAN.equals(locale)) {
@@ -160,8 +159,7 @@ public class MapTileManager {
      */
     private String getTileFile(final int x, final int y, final int z) {
         final Locale locale = Locale.getDefault();
-        String file = new String();
-        file = Environment.getExternalStorageDirectory()
+        String file = Environment.getExternalStorageDirectory()
                 + MapTileManager.TILE_PATH
                 + z + "/" + x + "_" + y + ".png";
         // Outside the Japan locale, only zooms 5 to 11 switch to the english tiles. Paths and URLs
@@ -178,8 +176,7 @@ public class MapTileManager {
 
     private String getTileUrl(final int x, final int y, final int z) {
         final Locale locale = Locale.getDefault();
-        String url = new String();
-        url = MapTileManager.TILE_URL + z + "/" + x + "/" + y + ".png";
+        String url = MapTileManager.TILE_URL + z + "/" + x + "/" + y + ".png";
         if (!Locale.JAPAN.equals(locale)) {
             if (z >= 5 && z <= 11) {
                 url = MapTileManager.TILE_URL_ENGLISH + z + "/" + x + "/" + y + ".png";
@@ -317,8 +314,8 @@ public class MapTileManager {
             ofs_x = x % 2;
             ofs_y = y % 2;
         }
-        final String file2 = this.getTileFile(sx, sy, sz);
-        Bitmap src = BitmapFactory.decodeFile(file2);
+        final String sourceFile = this.getTileFile(sx, sy, sz);
+        Bitmap src = BitmapFactory.decodeFile(sourceFile);
         if (src == null) {
             return false;
         }
@@ -343,7 +340,6 @@ public class MapTileManager {
             // PNG is lossless, so the quality argument has no effect.
             dst.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
-            synchronized (fos) {}
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -368,9 +364,9 @@ public class MapTileManager {
         int size = this.downloadStream(this.getTileUrl(x, y, z), this.getTileFile(x, y, z), 100000);
         // Removes any partial file, so checkTileFile does not later treat it as cached.
         if (size <= 0) {
-            final File file2 = new File(this.getTileFile(x, y, z));
-            if (file2.exists()) {
-                file2.delete();
+            final File tileFile = new File(this.getTileFile(x, y, z));
+            if (tileFile.exists()) {
+                tileFile.delete();
             }
             return false;
         }

@@ -2341,7 +2341,7 @@ public final class MountainCollectorDatabase {
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
 		String	whereClause	=	MemoColumns.COLUMN_LOG_ID + " =?";
-		String[] staus = {Integer.toString(logId)};
+		String[] whereArgs = {Integer.toString(logId)};
 
 		ContentValues	values = new ContentValues();
 		values.put( MemoColumns.COLUMN_LOG_ID, logId );
@@ -2350,7 +2350,7 @@ public final class MountainCollectorDatabase {
 		values.put( MemoColumns.COLUMN_GPX_NAME, "" );
 		values.put( MemoColumns.COLUMN_MEMO, memo );
 
-		return db.update(MemoColumns.TABLE_NAME, values,  whereClause, staus );
+		return db.update(MemoColumns.TABLE_NAME, values,  whereClause, whereArgs );
 	}
 
 	public long updateMemoLog(String gpxName, String memo ){
@@ -2358,7 +2358,7 @@ public final class MountainCollectorDatabase {
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
 		String	whereClause	=	MemoColumns.COLUMN_GPX_NAME + " =?";
-		String[] staus = {gpxName};
+		String[] whereArgs = {gpxName};
 
 		ContentValues	values = new ContentValues();
 		// Keeps the same Integer.MIN_VALUE log id that insertMemoLog(String, String) wrote, so the
@@ -2367,7 +2367,7 @@ public final class MountainCollectorDatabase {
 		values.put( MemoColumns.COLUMN_GPX_NAME, gpxName );
 		values.put( MemoColumns.COLUMN_MEMO, memo );
 
-		return db.update(MemoColumns.TABLE_NAME, values,  whereClause, staus );
+		return db.update(MemoColumns.TABLE_NAME, values,  whereClause, whereArgs );
 	}
 
 	/**
@@ -2390,8 +2390,8 @@ public final class MountainCollectorDatabase {
 		SQLiteDatabase	db = databaseHelper.getWritableDatabase();
 
 		String	whereClause	=	MemoColumns.COLUMN_LOG_ID + "=?";
-		String[] staus = {Integer.toString(logId)};
-		db.delete(MemoColumns.TABLE_NAME, whereClause, staus);
+		String[] whereArgs = {Integer.toString(logId)};
+		db.delete(MemoColumns.TABLE_NAME, whereClause, whereArgs);
 	}
 
 	/**
@@ -2404,8 +2404,8 @@ public final class MountainCollectorDatabase {
 
 		if(checkSameGpxName(gpxName) == 0){
 			String	whereClause	=	MemoColumns.COLUMN_GPX_NAME + "=?";
-			String[] staus = {gpxName};
-			db.delete(MemoColumns.TABLE_NAME, whereClause, staus);
+			String[] whereArgs = {gpxName};
+			db.delete(MemoColumns.TABLE_NAME, whereClause, whereArgs);
 		}
 	}
 
@@ -3102,10 +3102,10 @@ public final class MountainCollectorDatabase {
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
 		
 		String 	whereClause	=  	MylistCollectionMountainColumns.COLUMN_MYLIST_COLLECTION_ID + "=?";
-		String 	staus[] 		=  	{Integer.toString(mylistcollectionId)};
-		db.delete(MylistCollectionMountainColumns.TABLE_NAME, whereClause, staus);		
+		String 	whereArgs[] 		=  	{Integer.toString(mylistcollectionId)};
+		db.delete(MylistCollectionMountainColumns.TABLE_NAME, whereClause, whereArgs);		
 
-		db.delete(MylistCollectionColumns.TABLE_NAME, MylistCollectionColumns._ID+"=?", staus);		
+		db.delete(MylistCollectionColumns.TABLE_NAME, MylistCollectionColumns._ID+"=?", whereArgs);		
 	}
 	
 	public List<Mountain> deleteMylistMountain(int mountainId, int mylistCollectionId){
@@ -3115,8 +3115,8 @@ public final class MountainCollectorDatabase {
 		String 	whereClause	=  	MylistCollectionMountainColumns.COLUMN_MYLIST_COLLECTION_ID + "=? AND " +
 								MylistCollectionMountainColumns.COLUMN_MOUNTAIN_ID + "=?";
 		
-		String 	staus[] 		=  	{Integer.toString(mylistCollectionId), Integer.toString(mountainId)};
-		db.delete(MylistCollectionMountainColumns.TABLE_NAME, whereClause, staus);
+		String 	whereArgs[] 		=  	{Integer.toString(mylistCollectionId), Integer.toString(mountainId)};
+		db.delete(MylistCollectionMountainColumns.TABLE_NAME, whereClause, whereArgs);
 		
 		return getMountainList_mycollection(mylistCollectionId);	
 	}
