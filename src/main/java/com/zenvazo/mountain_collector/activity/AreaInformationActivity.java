@@ -180,7 +180,7 @@ public class AreaInformationActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         // A marker with no entry matches no branch. No overview changes, and the camera animates
         // to 0,0.
         Object object = markerObjectMap.get(marker);
@@ -188,34 +188,34 @@ public class AreaInformationActivity extends AppCompatActivity implements View.O
         final TrailheadOverview trailHeadOverview = (TrailheadOverview) findViewById(R.id.overview_trail);
         final PoiOverview poiOverview = (PoiOverview) findViewById(R.id.overview_poi);
 
-        Double Latitude = 0.0;
-        Double Longitude = 0.0;
+        Double latitude = 0.0;
+        Double longitude = 0.0;
         if (object instanceof Mountain) {
             trailHeadOverview.hide();
             poiOverview.hide();
             Mountain mountain = (Mountain) markerObjectMap.get(marker);
-            Latitude = mountain.getLatitude();
-            Longitude = mountain.getLongitude();
+            latitude = mountain.getLatitude();
+            longitude = mountain.getLongitude();
             overview.setMountain(mountain);
         } else if (object instanceof Trailhead) {
             overview.hide();
             poiOverview.hide();
             Trailhead trailhead = (Trailhead) markerObjectMap.get(marker);
-            Latitude = trailhead.getLatitude();
-            Longitude = trailhead.getLongitude();
+            latitude = trailhead.getLatitude();
+            longitude = trailhead.getLongitude();
             trailHeadOverview.setTrailhead(trailhead);
         } else if (object instanceof Poi) {
             overview.hide();
             trailHeadOverview.hide();
             Poi poi = (Poi) markerObjectMap.get(marker);
-            Latitude = poi.getLatitude();
-            Longitude = poi.getLongitude();
+            latitude = poi.getLatitude();
+            longitude = poi.getLongitude();
             poiOverview.setPoi(poi);
         }
         marker.showInfoWindow();
 
-        final Double finalLatitude = Latitude;
-        final Double finalLongitude = Longitude;
+        final Double finalLatitude = latitude;
+        final Double finalLongitude = longitude;
 
         ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -417,11 +417,11 @@ public class AreaInformationActivity extends AppCompatActivity implements View.O
                             Mountain mo = (Mountain) m;
                             builder.include(new LatLng(mo.getLatitude(), mo.getLongitude()));
                         } else if (m instanceof Trailhead) {
-                            Trailhead t = (Trailhead) m;
-                            builder.include(new LatLng(t.getLatitude(), t.getLongitude()));
+                            Trailhead trailhead = (Trailhead) m;
+                            builder.include(new LatLng(trailhead.getLatitude(), trailhead.getLongitude()));
                         } else if (m instanceof Poi) {
-                            Poi t = (Poi) m;
-                            builder.include(new LatLng(t.getLatitude(), t.getLongitude()));
+                            Poi poi = (Poi) m;
+                            builder.include(new LatLng(poi.getLatitude(), poi.getLongitude()));
                         }
                     }
                     final LatLngBounds bounds = builder.build();
@@ -456,11 +456,10 @@ public class AreaInformationActivity extends AppCompatActivity implements View.O
         // The old markers go before the new ones are asked for, so a map that delivers at once
         // keeps the new ones.
         removeMarker();
-        for (Object m : modelList) {
+        for (Object model : modelList) {
             final MarkerOptions options = new MarkerOptions();
-            final Object model = m;
-            if (m instanceof Mountain) {
-                Mountain mountain = (Mountain) m;
+            if (model instanceof Mountain) {
+                Mountain mountain = (Mountain) model;
                 options.position(new LatLng(mountain.getLatitude(), mountain.getLongitude()));
 
                 Bitmap bitmap;
@@ -482,8 +481,8 @@ public class AreaInformationActivity extends AppCompatActivity implements View.O
                     }
                     options.title(title);
                 }
-            } else if (m instanceof Trailhead) {
-                Trailhead trailhead = (Trailhead) m;
+            } else if (model instanceof Trailhead) {
+                Trailhead trailhead = (Trailhead) model;
                 options.position(new LatLng(trailhead.getLatitude(), trailhead.getLongitude()));
 
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.entrance_icon_76px);
@@ -494,8 +493,8 @@ public class AreaInformationActivity extends AppCompatActivity implements View.O
                 } else {
                     options.title(trailhead.getName1());
                 }
-            } else if (m instanceof Poi) {
-                Poi poi = (Poi) m;
+            } else if (model instanceof Poi) {
+                Poi poi = (Poi) model;
                 options.position(new LatLng(poi.getLatitude(), poi.getLongitude()));
 
                 // Default icon for any type and state pair not matched below, e.g. TYPE_OPEN with
@@ -558,11 +557,11 @@ public class AreaInformationActivity extends AppCompatActivity implements View.O
         if (markerObjectMap == null) {
             return;
         }
-        Iterator<Map.Entry<com.google.android.gms.maps.model.Marker, Object>> iterator = markerObjectMap.entrySet().iterator();
+        Iterator<Map.Entry<Marker, Object>> iterator = markerObjectMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry<com.google.android.gms.maps.model.Marker, Object> entry = iterator.next();
-            com.google.android.gms.maps.model.Marker m = entry.getKey();
-            m.remove();
+            Map.Entry<Marker, Object> entry = iterator.next();
+            Marker marker = entry.getKey();
+            marker.remove();
         }
         markerObjectMap.clear();
     }

@@ -882,9 +882,9 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
 
             String message;
             if (Locale.getDefault().getLanguage() != Locale.JAPANESE.getLanguage()) {
-                message = (new String(getResources().getString(R.string.text_snackbar_log_registration) + log.getMountainEnglish()));
+                message = getResources().getString(R.string.text_snackbar_log_registration) + log.getMountainEnglish();
             } else {
-                message = (new String(log.getMountainName() + getResources().getString(R.string.text_snackbar_log_registration)));
+                message = log.getMountainName() + getResources().getString(R.string.text_snackbar_log_registration);
             }
             Snackbar snackbar = Snackbar.make(findViewById(R.id.root), message, Snackbar.LENGTH_LONG);
             // Undo deletes the log and rebuilds the markers so the summit icon reverts.
@@ -920,9 +920,9 @@ public class CurrentLocationActivity extends AppCompatActivity implements View.O
             String message;
             if (Locale.getDefault().getLanguage() != Locale.JAPANESE.getLanguage()) {
                 // Example: the not-reach text followed by " 50m".
-                message = (new String(getResources().getString(R.string.text_snackbar_not_reach) + (" " + Integer.toString((int) REACH_THRESHOLD_METER) + "m")));
+                message = getResources().getString(R.string.text_snackbar_not_reach) + (" " + Integer.toString((int) REACH_THRESHOLD_METER) + "m");
             } else {
-                message = (new String(Integer.toString((int) REACH_THRESHOLD_METER) + getResources().getString(R.string.text_snackbar_not_reach)));
+                message = Integer.toString((int) REACH_THRESHOLD_METER) + getResources().getString(R.string.text_snackbar_not_reach);
             }
             Snackbar snackbar = Snackbar.make(findViewById(R.id.root), message, Snackbar.LENGTH_LONG);
             snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.colorSubWindow));

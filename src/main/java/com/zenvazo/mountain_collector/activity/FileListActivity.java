@@ -83,7 +83,7 @@ public class FileListActivity extends AppCompatActivity implements AdapterView.O
 
         final Intent data = new Intent();
         // The returned path is the folder, then "/", then the file name, sent back under "path".
-        String filePath = new String(fileInfo.getDirName() + "/" + fileInfo.getFileName());
+        String filePath = fileInfo.getDirName() + "/" + fileInfo.getFileName();
         FlurryLogger.logEvent(getClass().getSimpleName() + " onClickItem " + filePath);
         data.putExtra(EXTRA_FILE_PATH, filePath);
         setResult(RESULT_OK, data);

@@ -137,9 +137,9 @@ public class LogActivity extends AppCompatActivity implements
         if (item.getItemId() == android.R.id.home) {
             finish();
         } else if (item.getItemId() == R.id.album) {
-            oneAlbumClick();
+            onAlbumClick();
         } else if (item.getItemId() == R.id.memo) {
-            oneMemoClick();
+            onMemoClick();
         } else if (item.getItemId() == R.id.map_normal) {
             onNormalClick();
             item.setChecked(true);
@@ -567,16 +567,16 @@ public class LogActivity extends AppCompatActivity implements
                 Marker marker = googleMap.addMarker(markerOptions);
                 markerObjectMap.put(marker, mountain);
             } else if (object instanceof Trailhead) {
-                Trailhead quickGuide = (Trailhead) object;
-                markerOptions.position(new LatLng(quickGuide.getLatitude(), quickGuide.getLongitude()));
+                Trailhead trailhead = (Trailhead) object;
+                markerOptions.position(new LatLng(trailhead.getLatitude(), trailhead.getLongitude()));
                 // 登山口のアイコン
                 bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.entrance_icon_76px));
                 markerOptions.icon(bitmapDescriptor);
 
                 if (Locale.getDefault().getLanguage() != Locale.JAPANESE.getLanguage()) {
-                    markerOptions.title(quickGuide.getEnglish());
+                    markerOptions.title(trailhead.getEnglish());
                 } else {
-                    markerOptions.title(quickGuide.getName1());
+                    markerOptions.title(trailhead.getName1());
                 }
 
                 // ズームの大きさで判定
@@ -584,7 +584,7 @@ public class LogActivity extends AppCompatActivity implements
                 // Trailhead markers are added hidden. They show only after a camera change reaches
                 // mZoomLevel.
                 Marker marker = googleMap.addMarker(markerOptions);
-                markerObjectMap.put(marker, quickGuide);
+                markerObjectMap.put(marker, trailhead);
             } else {
                 // objectList holds only Mountain and Trailhead objects. Anything else ends the
                 // loop, and later entries are not added.
@@ -785,7 +785,7 @@ public class LogActivity extends AppCompatActivity implements
     /**
      * Passes the same Log on under EXTRA_LOG.
      */
-    private void oneMemoClick() {
+    private void onMemoClick() {
         FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Log Memo Start");
         Log log = getLog();
         Intent intent = new Intent(this, LogMemoActivity.class);
@@ -793,7 +793,7 @@ public class LogActivity extends AppCompatActivity implements
         startActivity(intent);
     }
 
-    private void oneAlbumClick() {
+    private void onAlbumClick() {
         FlurryLogger.logEvent(getClass().getSimpleName() + " onClick Log Album Start");
         Log log = getLog();
         Intent intent = new Intent(this, LogAlbumActivity.class);

@@ -265,7 +265,7 @@ public class LogAlbumActivity extends AppCompatActivity implements AdapterView.O
             ExifInterface exif = new ExifInterface( path );
 
             if (exif.getAttribute(ExifInterface.TAG_DATETIME) != null) {
-                if (boolDate(exif.getAttribute(ExifInterface.TAG_DATETIME))) {
+                if (isInDateRange(exif.getAttribute(ExifInterface.TAG_DATETIME))) {
                     photo = new Photo(path, exif);
                 } else {
                     photo = new Photo(null, null);
@@ -282,7 +282,7 @@ public class LogAlbumActivity extends AppCompatActivity implements AdapterView.O
     /**
      * Unparsable EXIF text counts as outside the window. Both bounds are inclusive.
      */
-    private Boolean boolDate(final String date) {
+    private Boolean isInDateRange(final String date) {
         Date photoDate;
 
         try {

@@ -133,9 +133,9 @@ public class LogListActivity extends AppCompatActivity implements AdapterView.On
                 // スナックバー表示
                 String str;
                 if (Locale.getDefault().getLanguage() != Locale.JAPANESE.getLanguage()) {
-                    str = new String(getResources().getString(R.string.text_snackbar_log_delete) + mountain.getEnglish());
+                    str = getResources().getString(R.string.text_snackbar_log_delete) + mountain.getEnglish();
                 }else{
-                    str = new String(mountain.getName1() + getResources().getString(R.string.text_snackbar_log_delete));
+                    str = mountain.getName1() + getResources().getString(R.string.text_snackbar_log_delete);
                 }
 
                 final Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.root), str, Snackbar.LENGTH_LONG);
@@ -214,9 +214,9 @@ public class LogListActivity extends AppCompatActivity implements AdapterView.On
                                         // スナックバー表示
                                         String str;
                                         if (Locale.getDefault().getLanguage() != Locale.JAPANESE.getLanguage()) {
-                                            str = new String(getResources().getString(R.string.text_snackbar_log_edit) + mountain.getEnglish());
+                                            str = getResources().getString(R.string.text_snackbar_log_edit) + mountain.getEnglish();
                                         }else{
-                                            str = new String(mountain.getName1() + getResources().getString(R.string.text_snackbar_log_edit));
+                                            str = mountain.getName1() + getResources().getString(R.string.text_snackbar_log_edit);
                                         }
 
                                         final Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.root), str, Snackbar.LENGTH_LONG);

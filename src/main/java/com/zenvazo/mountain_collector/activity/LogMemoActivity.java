@@ -142,11 +142,11 @@ public class LogMemoActivity extends AppCompatActivity implements AdapterView.On
 						text = null;
 					}
 				}
-				final String temp = text;
+				final String memoText = text;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						editTextMemo.setText(temp);
+						editTextMemo.setText(memoText);
 					}
 				});
 			}
@@ -167,7 +167,7 @@ public class LogMemoActivity extends AppCompatActivity implements AdapterView.On
 			Handler handler = new Handler();
 			// Posted instead of called directly, so the keyboard request runs after the focus
 			// change has been handled.
-			handler.postDelayed(showKeybordDelay, 1);
+			handler.postDelayed(showKeyboardDelay, 1);
 		} else {
 			saveMemoText(((EditText)findViewById(R.id.memo)).getText().toString());
 		}
@@ -189,7 +189,7 @@ public class LogMemoActivity extends AppCompatActivity implements AdapterView.On
 		}
 	}
 
-	private final Runnable showKeybordDelay = new Runnable() {
+	private final Runnable showKeyboardDelay = new Runnable() {
 		public void run() {
 			EditText editText = (EditText) findViewById(R.id.memo);
 			InputMethodManager inputMethodManager =

@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity
             List<Mesh> meshList = mcDB.getMeshList(code);
 
             for(Mesh mesh : meshList){
-                Integer meshId = new Integer(mesh.getId());
+                Integer meshId = mesh.getId();
 
                 if(preMeshIdSet.contains(meshId)){
                     continue;
@@ -845,7 +845,7 @@ public class MainActivity extends AppCompatActivity
 
     private int getTrackHighestElevation(List<TrackPoint> pointList){
         // Starts at 0, so a track lying entirely below 0 m reports 0.
-        Double highest = new Double(0);
+        Double highest = 0.0;
         for(TrackPoint point : pointList){
             if(point.getElevation() > highest){
                 highest = point.getElevation();
@@ -857,7 +857,7 @@ public class MainActivity extends AppCompatActivity
 
     private int getTrackLowestElevation(List<TrackPoint> pointList){
         // Starts at 10000, so that value is returned only when no point is lower than it.
-        Double lowest = new Double(10000);
+        Double lowest = 10000.0;
         for(TrackPoint point : pointList){
             if(point.getElevation() < lowest){
                 lowest = point.getElevation();

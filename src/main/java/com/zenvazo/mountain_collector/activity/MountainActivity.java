@@ -465,9 +465,9 @@ public class MountainActivity extends AppCompatActivity implements
                                 mountain.getId(), time, mountain.getLatitude(), mountain.getLongitude(), Log.Type.manual.ordinal());
                         String message;
                         if (Locale.getDefault().getLanguage() != Locale.JAPANESE.getLanguage()) {
-                            message = new String(getResources().getString(R.string.text_snackbar_log_registration) + mountain.getEnglish());
+                            message = getResources().getString(R.string.text_snackbar_log_registration) + mountain.getEnglish();
                         } else {
-                            message = new String(mountain.getName1() + getResources().getString(R.string.text_snackbar_log_registration));
+                            message = mountain.getName1() + getResources().getString(R.string.text_snackbar_log_registration);
                         }
                         final Snackbar snackbar =
                                 Snackbar.make(activity.findViewById(R.id.root), message, Snackbar.LENGTH_LONG);
@@ -908,9 +908,9 @@ public class MountainActivity extends AppCompatActivity implements
      * The loaded ad is kept in interstitial and shown only after a new manual log is recorded.
      */
     private void adLoad() {
-        String testId = getResources().getString(R.string.interstitial_ad_unit_id);
+        String adUnitId = getResources().getString(R.string.interstitial_ad_unit_id);
         AdRequest adRequest = new  AdRequest.Builder().build();
-        InterstitialAd.load(context, testId, adRequest,
+        InterstitialAd.load(context, adUnitId, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull final InterstitialAd interAd) {

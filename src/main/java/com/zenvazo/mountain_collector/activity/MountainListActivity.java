@@ -423,13 +423,11 @@ public class MountainListActivity extends AppCompatActivity implements View.OnCl
     private Collection getCollection() {
         Bundle bundle = getIntent().getExtras();
         // Null in search and history mode, since only the collection launch sets this extra.
-        Collection collection = (Collection) bundle.get(EXTRA_COLLECTION);
-        return collection;
+        return (Collection) bundle.get(EXTRA_COLLECTION);
     }
 
     private String getSearchString() {
-        String text = getIntent().getStringExtra(EXTRA_QUERY);
-        return text;
+        return getIntent().getStringExtra(EXTRA_QUERY);
     }
 
     private void setCamera(final List<Mountain> mountainList) {

@@ -101,7 +101,7 @@ public class MylistCollectionActivity extends AppCompatActivity implements View.
         if (hasFocus && name == getCurrentFocus()) {
 
             // 少し待ってからキーボードを出す
-            new Handler().postDelayed(showKeybordDelay, 10);
+            new Handler().postDelayed(showKeyboardDelay, 10);
         }
     }
 
@@ -149,7 +149,7 @@ public class MylistCollectionActivity extends AppCompatActivity implements View.
     }
 
 
-    private final Runnable showKeybordDelay = new Runnable() {
+    private final Runnable showKeyboardDelay = new Runnable() {
         public void run() {
             // キーボードを出す
             EditText name = (EditText) findViewById(R.id.name);

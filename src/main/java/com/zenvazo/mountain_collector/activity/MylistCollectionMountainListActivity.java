@@ -96,7 +96,7 @@ public class MylistCollectionMountainListActivity extends AppCompatActivity
     private int mViewMode;
     private final int MENU_ITEM_ID_DELETE = 0;
     private int dragStartPosition;
-    private int StockPosition;
+    private int stockPosition;
 
     /**
      * Sentinel for an absent id; a stored id of -1 could not be told apart from "not given".
@@ -337,7 +337,7 @@ public class MylistCollectionMountainListActivity extends AppCompatActivity
 
                     // Holds the from-position of the latest move step; onSelectedChanged copies it
                     // into dragStartPosition.
-                    StockPosition = fromPosition;
+                    stockPosition = fromPosition;
                     // Updates the on-screen order at once; moveMountain has already swapped the
                     // list and written the step.
                     adapter.notifyItemMoved(fromPosition, toPosition);
@@ -350,7 +350,7 @@ public class MylistCollectionMountainListActivity extends AppCompatActivity
                     // The id is read and the row taken out of the shown list before the adapter is
                     // told of the removal; the row itself is deleted on a background thread and the
                     // list reloaded afterwards.
-                    deleateMountain(mountainList.get(position).getId());
+                    deleteMountain(mountainList.get(position).getId());
                     mountainList.remove(position);
                     adapter.notifyItemRemoved(position);
                 }
@@ -359,7 +359,7 @@ public class MylistCollectionMountainListActivity extends AppCompatActivity
                 public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                     super.onSelectedChanged(viewHolder, actionState);
 
-                    dragStartPosition = StockPosition;
+                    dragStartPosition = stockPosition;
                 }
 
                 @Override
@@ -915,7 +915,7 @@ public class MylistCollectionMountainListActivity extends AppCompatActivity
         }
     }
 
-    private void deleateMountain(final int mountain_id){
+    private void deleteMountain(final int mountain_id){
         final Activity activity = this;
         new Thread(new Runnable() {
             @Override

@@ -95,11 +95,11 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemClickLi
                 public void onSingleTapConfirmed() {
                     // Toggles modes. Returning to fullscreen sets the window flag again along with
                     // the hide-navigation and immersive UI flags.
-                    if(mViewMode == 0) {
+                    if(mViewMode == VIEW_MODE_FULL) {
                         // 通常表示
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-                        mViewMode = 1;
+                        mViewMode = VIEW_MODE_DEFF;
 
                     }else{
                         // フルスクリーン表示
@@ -107,7 +107,7 @@ public class PhotoActivity extends Activity implements AdapterView.OnItemClickLi
                         getWindow().getDecorView().setSystemUiVisibility(
                                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_IMMERSIVE);
-                        mViewMode = 0;
+                        mViewMode = VIEW_MODE_FULL;
                     }
                 }
             });

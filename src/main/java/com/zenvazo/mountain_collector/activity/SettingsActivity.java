@@ -255,8 +255,8 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
         RelativeLayout buttonGsiTerms = (RelativeLayout) this.findViewById(R.id.button_gsi_terms);
         buttonGsiTerms.setOnClickListener(this);
 
-        RelativeLayout butttonRecordBackup = (RelativeLayout) this.findViewById(R.id.button_record_backup);
-        butttonRecordBackup.setOnClickListener(this);
+        RelativeLayout buttonRecordBackup = (RelativeLayout) this.findViewById(R.id.button_record_backup);
+        buttonRecordBackup.setOnClickListener(this);
 
         RelativeLayout buttonRecordRestore = (RelativeLayout) this.findViewById(R.id.button_record_restore);
         buttonRecordRestore.setOnClickListener(this);
@@ -295,9 +295,9 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
 
     private void setDatabaseVersion() {
 
-        String databaseVerson = "Version " + CommonUtil.getDatabaseVersion(this);
+        String databaseVersion = "Version " + CommonUtil.getDatabaseVersion(this);
         TextView textViewDatabaseVersion = (TextView)this.findViewById(R.id.text_database_version);
-        textViewDatabaseVersion.setText(databaseVerson);
+        textViewDatabaseVersion.setText(databaseVersion);
     }
 
     /**
@@ -562,8 +562,6 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
         dialog.setCancelable(false);
         dialog.show();
 
-        final Uri Fuir = uri;
-
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -572,7 +570,7 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
                 String filePrefix = SettingsActivity.this.context.getFilesDir() + "/";
                 // Compresses straight into the document the user created, through its content URI
                 // rather than a file path.
-                final boolean ret = util.compress(fileList, SettingsActivity.this.context, Fuir, filePrefix);
+                final boolean ret = util.compress(fileList, SettingsActivity.this.context, uri, filePrefix);
 
                 SettingsActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -605,7 +603,6 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
         builder.setTitle(R.string.text_dialog_title_record_restore);
         builder.setMessage(R.string.text_dialog_message_record_restore);
 
-        final Uri Fuir = uri;
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
             @Override
@@ -633,7 +630,7 @@ public class SettingsActivity  extends AppCompatActivity implements View.OnClick
 
                         // Unpacks the chosen archive into the files directory; the database
                         // restore below runs only after this returns.
-                        util.expand(SettingsActivity.this.context, Fuir, filePrefix);
+                        util.expand(SettingsActivity.this.context, uri, filePrefix);
 
                         mcd.restoreDatabase();
 

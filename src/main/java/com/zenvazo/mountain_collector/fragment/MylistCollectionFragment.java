@@ -190,7 +190,7 @@ public class MylistCollectionFragment extends Fragment implements View.OnClickLi
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // データを削除する処理
-                                deleateMyCollection(getActivity(),mylistCollection.getId());
+                                deleteMyCollection(getActivity(),mylistCollection.getId());
                             }
                         })
                         .setNegativeButton("Cancel", null)
@@ -212,7 +212,7 @@ public class MylistCollectionFragment extends Fragment implements View.OnClickLi
     /**
      * Deletes on a worker thread so the database call stays off the UI thread.
      */
-    private void deleateMyCollection(final Activity activity, final int id) {
+    private void deleteMyCollection(final Activity activity, final int id) {
         // 時間のかかる処理をスレッドをつかって非同期で処理
         new Thread(new Runnable() {
             @Override
