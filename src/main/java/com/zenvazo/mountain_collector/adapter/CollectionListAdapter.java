@@ -71,19 +71,19 @@ public class CollectionListAdapter extends BaseAdapter {
         ViewHolder holder = new ViewHolder(convertView);
 
         Collection collection = collectionList.get(position);
-        int currentLount = collection.getReachSummitCount();
+        int currentCount = collection.getReachSummitCount();
         int maxCount = collection.getMountainCount();
         // For example, 3 of 10 gives 30.0 (bronze), 5 of 10 gives 50.0 (silver) and 10 of 10 gives
         // 100.0 (gold).
-        float per = (float) currentLount / maxCount * 100.0f;
-        String progressStr = "(" + currentLount + "/" + maxCount + ")";
+        float per = (float) currentCount / maxCount * 100.0f;
+        String progressStr = "(" + currentCount + "/" + maxCount + ")";
 
         Bitmap medal = null;
         // Final so the click listener below can capture it.
         final String medalHint;
 
         // メダルのイメージをセット
-        if (currentLount == 0) {
+        if (currentCount == 0) {
             medal = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_medal_none_144dp);
             medalHint = context.getResources().getString(R.string.text_collection_medal_none_hint);
         } else {

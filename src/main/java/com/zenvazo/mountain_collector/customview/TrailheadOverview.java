@@ -112,22 +112,22 @@ public class TrailheadOverview extends CoordinatorLayout {
         overviewContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String titile = "";
+                String title = "";
                 final String[] items;
 
                 // hideWithAnimation clears the trailhead while the strip is still collapsing.
                 if (TrailheadOverview.this.trailhead == null) return;
 
                 if (Locale.getDefault().getLanguage() != Locale.JAPANESE.getLanguage()) {
-                    titile = trailhead.getEnglish();
+                    title = trailhead.getEnglish();
                 } else {
-                    titile = trailhead.getName1();
+                    title = trailhead.getName1();
                 }
                 items = getDialogItem();
 
                 // 表示させるダイアログ
                 new AlertDialog.Builder(context)
-                        .setTitle(titile)
+                        .setTitle(title)
                         .setItems(items, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

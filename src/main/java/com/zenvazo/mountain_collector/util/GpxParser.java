@@ -35,7 +35,7 @@ public class GpxParser {
 	
 	private int sequenceParse;
 	
-	public void GpxParser() {
+	public GpxParser() {
 	}
 	
 	/**
