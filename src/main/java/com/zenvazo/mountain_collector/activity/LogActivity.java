@@ -187,8 +187,8 @@ public class LogActivity extends AppCompatActivity implements
 
         } else {
             // Any other object pans the camera to latitude 0, longitude 0.
-            latitude = (double) 0;
-            longitude = (double) 0;
+            latitude = 0.0;
+            longitude = 0.0;
         }
 
         marker.showInfoWindow();

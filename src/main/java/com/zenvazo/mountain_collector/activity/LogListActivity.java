@@ -202,7 +202,7 @@ public class LogListActivity extends AppCompatActivity implements AdapterView.On
                                             date = (cal.getTimeInMillis() - cal.get(Calendar.MILLISECOND));
                                         } else {
                                             // A date of 0 is stored to mean "unknown".
-                                            date = (long) 0;    // 不明に設定
+                                            date = 0;    // 不明に設定
                                         }
 
                                         // The previous date is captured before the edit so the
