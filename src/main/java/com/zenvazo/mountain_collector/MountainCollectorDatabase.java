@@ -2439,14 +2439,14 @@ public final class MountainCollectorDatabase {
 		return memoList.get(0).getMemo();
 	}
 
-	public String getMemoLog(String Path){
+	public String getMemoLog(String gpxName){
 		SQLiteDatabase db = databaseHelper.getReadableDatabase();
 		List<Memo> memoList = new ArrayList<Memo>();
 		String	sql = "SELECT * " +
 				"FROM " + MemoColumns.TABLE_NAME + " " +
 				"WHERE " + MemoColumns.COLUMN_GPX_NAME + "=?" + ";";
 
-		Cursor cursor = db.rawQuery( sql, new String[]{Path} );
+		Cursor cursor = db.rawQuery( sql, new String[]{gpxName} );
 
 		while( cursor.moveToNext() ){
 
