@@ -171,17 +171,17 @@ public class SplashActivity extends Activity {
         SharedPreferences sharedPreferences = getSharedPreferences("settings", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        String TableName;
+        String tableName;
         String preVersion;
         String assetVersion;
 
         // ================================================================================
         // Mountainデータベースアップデート
         // ================================================================================
-        TableName = MountainColumns.TABLE_NAME;
+        tableName = MountainColumns.TABLE_NAME;
         // "0.0" is the default when no version has been stored yet, as on a first install.
-        preVersion = sharedPreferences.getString(TableName, "0.0");
-        assetVersion = getDatabaseVersion(TableName);
+        preVersion = sharedPreferences.getString(tableName, "0.0");
+        assetVersion = getDatabaseVersion(tableName);
 
         // 新規ユーザー対策
         if (preVersion.equals("0.0")) {
@@ -192,7 +192,7 @@ public class SplashActivity extends Activity {
             editor.putInt("new_ver_mountain_count", mtnCount);
 
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             // First install only records the asset version and skips updateMountain.
             editor.commit();
         }
@@ -210,16 +210,16 @@ public class SplashActivity extends Activity {
 
             // アプリアップデート
             editor.putInt("new_ver_mountain_count", mCDB.getMountainCount());
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         }
 
         // ================================================================================
         // Collectionデータベースアップデート
         // ================================================================================
-        TableName = CollectionColumns.TABLE_NAME;
-        preVersion = sharedPreferences.getString(TableName, "0.0");
-        assetVersion = getDatabaseVersion(TableName);
+        tableName = CollectionColumns.TABLE_NAME;
+        preVersion = sharedPreferences.getString(tableName, "0.0");
+        assetVersion = getDatabaseVersion(tableName);
 
         // 新規ユーザー対策
         if (preVersion.equals("0.0")) {
@@ -229,7 +229,7 @@ public class SplashActivity extends Activity {
             editor.putInt("new_ver_collection_count", colCount);
 
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         }
         // データベースアップデート実行
@@ -244,21 +244,21 @@ public class SplashActivity extends Activity {
 
             // アプリアップデート
             editor.putInt("new_ver_collection_count", mCDB.getCollectionCount());
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         }
 
         // ================================================================================
         // CollectionMountainデータベースアップデート
         // ================================================================================
-        TableName = CollectionMountainColumns.TABLE_NAME;
-        preVersion = sharedPreferences.getString(TableName, "0.0");
-        assetVersion = getDatabaseVersion(TableName);
+        tableName = CollectionMountainColumns.TABLE_NAME;
+        preVersion = sharedPreferences.getString(tableName, "0.0");
+        assetVersion = getDatabaseVersion(tableName);
 
         // 新規ユーザー対策
         if (preVersion.equals("0.0")) {
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         }
         // データベースアップデート実行
@@ -269,21 +269,21 @@ public class SplashActivity extends Activity {
             mCDB.updateCollectionMountain();
 
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         }
 
         // ================================================================================
         // Meshデータベースアップデート
         // ================================================================================
-        TableName = MeshColumns.TABLE_NAME;
-        preVersion = sharedPreferences.getString(TableName, "0.0");
-        assetVersion = getDatabaseVersion(TableName);
+        tableName = MeshColumns.TABLE_NAME;
+        preVersion = sharedPreferences.getString(tableName, "0.0");
+        assetVersion = getDatabaseVersion(tableName);
 
         // 新規ユーザー対策
         if (preVersion.equals("0.0")) {
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         }
         // データベースアップデート実行
@@ -294,16 +294,16 @@ public class SplashActivity extends Activity {
             mCDB.updateMesh();
 
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         }
 
         // ================================================================================
         // Tabデータベースアップデート
         // ================================================================================
-        TableName = TabColumns.TABLE_NAME;
-        preVersion = sharedPreferences.getString(TableName, "0.0");
-        assetVersion = getDatabaseVersion(TableName);
+        tableName = TabColumns.TABLE_NAME;
+        preVersion = sharedPreferences.getString(tableName, "0.0");
+        assetVersion = getDatabaseVersion(tableName);
 
         // Unlike the sections above, the mismatch is tested first. On a first install "0.0"
         // differs from the asset version, so updateTab does run. The "0.0" branch below is reached
@@ -315,20 +315,20 @@ public class SplashActivity extends Activity {
             mCDB.updateTab();
 
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         } else if (preVersion.equals("0.0")) {
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         }
 
         // ================================================================================
         // Trailheadデータベースアップデート
         // ================================================================================
-        TableName = TrailheadColumns.TABLE_NAME;
-        preVersion = sharedPreferences.getString(TableName, "0.0");
-        assetVersion = getDatabaseVersion(TableName);
+        tableName = TrailheadColumns.TABLE_NAME;
+        preVersion = sharedPreferences.getString(tableName, "0.0");
+        assetVersion = getDatabaseVersion(tableName);
 
         // Same order as Tab: the update runs on a first install too.
         if (!preVersion.equals(assetVersion)) {
@@ -338,20 +338,20 @@ public class SplashActivity extends Activity {
             mCDB.updateTrailhead();
 
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         } else if (preVersion.equals("0.0")) {
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         }
 
         // ================================================================================
         // Trailheadlinkデータベースアップデート
         // ================================================================================
-        TableName = TrailheadLinkColumns.TABLE_NAME;
-        preVersion = sharedPreferences.getString(TableName, "0.0");
-        assetVersion = getDatabaseVersion(TableName);
+        tableName = TrailheadLinkColumns.TABLE_NAME;
+        preVersion = sharedPreferences.getString(tableName, "0.0");
+        assetVersion = getDatabaseVersion(tableName);
 
         // Same order as Tab: the update runs on a first install too.
         if (!preVersion.equals(assetVersion)) {
@@ -361,20 +361,20 @@ public class SplashActivity extends Activity {
             mCDB.updateTrailheadlink();
 
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         } else if (preVersion.equals("0.0")) {
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         }
 
         // ================================================================================
         // POIデータベースアップデート
         // ================================================================================
-        TableName = PoiColumns.TABLE_NAME;
-        preVersion = sharedPreferences.getString(TableName, "0.0");
-        assetVersion = getDatabaseVersion(TableName);
+        tableName = PoiColumns.TABLE_NAME;
+        preVersion = sharedPreferences.getString(tableName, "0.0");
+        assetVersion = getDatabaseVersion(tableName);
 
         // Same order as Tab: the update runs on a first install too.
         if (!preVersion.equals(assetVersion)) {
@@ -384,11 +384,11 @@ public class SplashActivity extends Activity {
             mCDB.updatePoi();
 
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         } else if (preVersion.equals("0.0")) {
             // アプリアップデート
-            editor.putString(TableName, assetVersion);
+            editor.putString(tableName, assetVersion);
             editor.commit();
         }
 
