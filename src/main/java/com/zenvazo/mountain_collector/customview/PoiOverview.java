@@ -49,7 +49,7 @@ public class PoiOverview extends CoordinatorLayout {
 
 	private static final long ANIMATION_DURATION = 200;
 
-	private ImageView MedalImg;
+	private ImageView typeImg;
 	private ImageView foodImg;
 	private ImageView bathImg;
 	private ImageView tentImg;
@@ -156,36 +156,36 @@ public class PoiOverview extends CoordinatorLayout {
 
 		if(poi.getType() == TYPE_MANNED) {
 			if(poi.getState() == TYPE_OPEN)
-				MedalImg.setImageResource(R.drawable.hut1_icon_76px);
+				typeImg.setImageResource(R.drawable.hut1_icon_76px);
 			else if(poi.getState() == TYPE_PERIOD)
-				MedalImg.setImageResource(R.drawable.hut2_icon_76px);
+				typeImg.setImageResource(R.drawable.hut2_icon_76px);
 			else if(poi.getState() == TYPE_CLOSED)
-				MedalImg.setImageResource(R.drawable.hut3_icon_76px);
+				typeImg.setImageResource(R.drawable.hut3_icon_76px);
 		}
 		else if(poi.getType() == TYPE_ESCAPE) {
 			if(poi.getState() == TYPE_OPEN)
-				MedalImg.setImageResource(R.drawable.refuge_hut1_icon_76px);
+				typeImg.setImageResource(R.drawable.refuge_hut1_icon_76px);
 			else if(poi.getState() == TYPE_PERIOD)
-				MedalImg.setImageResource(R.drawable.refuge_hut2_icon_76px);
+				typeImg.setImageResource(R.drawable.refuge_hut2_icon_76px);
 		}
 		else if(poi.getType() == TYPE_REST) {
 			if(poi.getState() == TYPE_OPEN)
-				MedalImg.setImageResource(R.drawable.rest_area1_icon_76px);
+				typeImg.setImageResource(R.drawable.rest_area1_icon_76px);
 			else if(poi.getState() == TYPE_PERIOD)
-				MedalImg.setImageResource(R.drawable.rest_area2_icon_76px);
+				typeImg.setImageResource(R.drawable.rest_area2_icon_76px);
 		}
 
 		else if(poi.getType() == TYPE_HOTEL) {
-			MedalImg.setImageResource(R.drawable.hotel_icon_76px);
+			typeImg.setImageResource(R.drawable.hotel_icon_76px);
 		}
 		else if(poi.getType() == TYPE_REST_ROOM) {
-			MedalImg.setImageResource(R.drawable.toilet_icon_76px);
+			typeImg.setImageResource(R.drawable.toilet_icon_76px);
 		}
 		else if(poi.getType() == TYPE_TENT) {
-			MedalImg.setImageResource(R.drawable.tent_icon_76px);
+			typeImg.setImageResource(R.drawable.tent_icon_76px);
 		}
 		else if(poi.getType() == TYPE_WATER) {
-			MedalImg.setImageResource(R.drawable.water_place_icon_76px);
+			typeImg.setImageResource(R.drawable.water_place_icon_76px);
 		}
 
 		// The listener captures this poi and replaces any earlier one. The dialog items are
@@ -343,7 +343,7 @@ public class PoiOverview extends CoordinatorLayout {
 		// Location.getAltitude returns 0.0 when the fix has no altitude, and the difference then
 		// equals the POI altitude. For example, 2500 - 1800.6 = 699.4, which displays as 699
 		// because the int cast truncates toward zero.
-		double altitudeDifference = (double)(poi.getAltitude() - location.getAltitude());
+		double altitudeDifference = poi.getAltitude() - location.getAltitude();
 
 		distanceText.setText(Integer.toString((int)distance));
 		altitudeDifferenceText.setText(Integer.toString((int)altitudeDifference));
@@ -408,7 +408,7 @@ public class PoiOverview extends CoordinatorLayout {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.customview_poi_overview, this);
 
-		MedalImg = (ImageView) view.findViewById(R.id.medal);
+		typeImg = (ImageView) view.findViewById(R.id.medal);
 
 		overviewContainer = (RelativeLayout) view.findViewById(R.id.container_overview);
 		poiNameText = (TextView) view.findViewById(R.id.text_name);
