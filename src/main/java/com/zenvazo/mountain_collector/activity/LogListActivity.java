@@ -119,9 +119,9 @@ public class LogListActivity extends AppCompatActivity implements AdapterView.On
                 FlurryLogger.logEvent(getClass().getSimpleName() + " onClickDialog DeleteLog Ok " + log.getMountainName());
 
                 // The memo is kept for undo. As in deleteLogMemo, a log with a GPX name has its
-                // memo under that name.
-                final boolean hadMemo = db.checkMemoLog(log.getId(), log.getGpxName());
+                // memo under that name; getMemoLog answers NOT_MEMO_LOG when there is none.
                 final String memo = log.getGpxName() != null ? db.getMemoLog(log.getGpxName()) : db.getMemoLog(log.getId());
+                final boolean hadMemo = memo != LogMemoActivity.NOT_MEMO_LOG;
 
                 // mountainLogの削除
                 db.deleteLog(log.getId());

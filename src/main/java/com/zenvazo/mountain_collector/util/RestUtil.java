@@ -80,7 +80,6 @@ public class RestUtil {
 		int size;
 		byte[] buffer = new byte[1024];
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		String value = "";
 		try {
 			// The query is left out of the log since it may carry API keys.
 			Log.d("__DEBUG__", "url: " + url.getProtocol() + "://" + url.getHost() + url.getPath());
@@ -115,7 +114,7 @@ public class RestUtil {
 				e2.printStackTrace();
 			}
 		}
-		value = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+		String value = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 		if (value.isEmpty()) {
 			value = null;
 		}
